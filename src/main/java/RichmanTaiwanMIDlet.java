@@ -1,0 +1,774 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
+{
+    public String[] planDescriptions;
+    public String[] generalNames;
+    public String[][] cityNames;
+    public static boolean soundOn = true;
+
+    public BoardCanvas gameScreen;
+    private static RichmanTaiwanMIDlet instance;
+    public boolean purchased;
+    public boolean pendingPayment;
+    public int screenState;
+    public ResultCanvas listScreen;
+    public MessageCanvas dialog;
+    public static int savedProgress = 0;
+    public GameMenuCanvas mapScreen;
+    public static SoundPlayer soundManager;
+
+    public RichmanTaiwanMIDlet()
+    {
+        pendingPayment = false;
+        // A value of -1 marks "never shown". startApp uses it to build the map screen with true
+        // only on the first start; startNewGame passes false.
+        screenState = -1;
+        purchased = false;
+        // There is one row per map, selected by GameMenuCanvas.lastSelection. Each row has 29
+        // entries indexed by board square.
+        cityNames = new String[][]
+        {
+            { "\u5929\u6c34", "\u5b89\u5b9a", "\u957f\u5b89", "", "\u6d1b\u9633", "\u6cb3\u5185", "", "\u4e0a\u515a", "\u664b\u9633", "",
+              "\u90ba\u57ce", "\u5357\u76ae", "\u5317\u5e73", "\u5e73\u539f", "", "\u5317\u6d77", "\u4e0b\u4e15", "", "\u5c0f\u6c9b",
+              "\u9648\u7559", "\u8bb8\u660c", "", "\u6c5d\u5357", "\u65b0\u91ce", "", "\u5b9b\u57ce", "\u8944\u9633", "\u6c49\u4e2d", "\u6b66\u90fd" },
+
+            { "\u6d1b\u9633", "\u6cb3\u5185", "\u8bb8\u660c", "", "\u9648\u7559", "\u5c0f\u6c9b", "", "\u5bff\u6625", "\u5efa\u4e1a", "",
+              "\u5434", "\u4f1a\u7a3d", "\u5efa\u5b89", "\u67f4\u6851", "", "\u5362\u6c5f", "\u6c5f\u590f", "", "\u6c5f\u9675",
+              "\u6b66\u9675", "\u957f\u6c99", "", "\u6c38\u5b89", "\u4e0a\u5eb8", "", "\u8944\u9633", "\u65b0\u91ce", "\u6c5d\u5357", "\u5b9b" },
+
+            { "\u6210\u90fd", "\u6893\u6f7c", "\u6b66\u90fd", "", "\u5929\u6c34", "\u5b89\u5b9a", "", "\u6c5f\u5dde", "\u6c49\u4e2d", "",
+              "\u957f\u5b89", "\u4e0a\u5eb8", "\u6c38\u5b89", "\u8944\u9633", "", "\u6c5f\u590f", "\u6c5f\u9675", "", "\u6b66\u9675",
+              "\u957f\u6c99", "\u96f6\u9675", "", "\u6842\u9633", "\u5357\u6d77", "", "\u4ea4\u8dbe", "\u5efa\u5b81", "\u4e91\u5357", "\u6c38\u660c" }
+        };
+        // This is indexed through BoardCanvas.playerCharacters, never by player number directly.
+        generalNames = new String[] { "\u5218\u5907", "\u66f9\u64cd", "\u5b59\u6743" };
+        // This is indexed by plan number 0-7 in showPlanIntro. Each entry joins two parts with a
+        // full-width space.
+        planDescriptions = new String[]
+        {
+            "\u5de7\u53d6\u8c6a\u593a:\u5077\u5b66\u5bf9\u624b\u7684\u8ba1\u8c0b" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u5bf9\u624b",
+            "\u5747\u5bcc\u5929\u4e0b:\u5c06\u5bf9\u624b\u7684\u9ec4\u91d1\u5e73\u5206\u7ed9\u73a9\u5bb6" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u5bf9\u624b",
+            "\u91d1\u5730\u4e92\u6362:\u7528\u9ec4\u91d1\u6362\u53d6\u5bf9\u624b\u7684\u9886\u5730\u53ca\u5efa\u7b51" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u8d70\u5230\u5225\u4eba\u7684\u9886\u5730\u65f6",
+            "\u8d66\u514d\u519b\u4ee4:\u4f7f\u7528\u6b64\u8ba1\u8c0b,\u5c31\u53ef\u514d\u9664\u7262\u72f1\u4e4b\u707e" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u6709\u7262\u72f1\u4e4b\u707e\u65f6",
+            "\u5f02\u517d\u7a81\u88ad:\u5c06\u76f8\u540c\u533a\u5757\u9886\u5730\u4e0a\u7684\u5efa\u7b51\u5b8c\u5168\u6467\u6bc0\uff0c\u5937\u4e3a\u5e73\u5730" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u968f\u673a\u6307\u5b9a",
+            "\u5929\u4ed9\u4e0b\u51e1:\u5c06\u76f8\u540c\u533a\u5757\u9886\u5730\u4e0a\u7684\u5efa\u7b51\u7269\u4e0a\u5347\u4e00\u4e2a\u7b49\u7ea7" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u968f\u673a\u6307\u5b9a",
+            "\u8fde\u73af\u5b9a\u8eab:\u4f7f\u5bf9\u624b\u505c\u7559\u539f\u5730\u4e09\u56de\u5408\u4e0d\u80fd\u52a8\u4f5c\u5e76\u4e27\u5931\u6536\u8d4b\u7a0e\u7684\u80fd\u529b" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u6700\u8fd1\u7684\u5bf9\u624b",
+            "\u91d1\u7389\u6ee1\u5802:\u63b7\u9ab0\u5b50\uff0a100\u500d\u65b9\u5f0f\u6362\u53d6\u5f97\u5230\u9ec4\u91d1" + '\u3000' + "\u4f7f\u7528\u8303\u56f4:\u4efb\u4f55\u65f6\u95f4"
+        };
+        RichmanTaiwanMIDlet.instance = this;
+        RichmanTaiwanMIDlet.soundManager = new SoundPlayer(this);
+        this.loadSoundSetting();
+    }
+
+    public void resumeGame()
+    {
+        // Rent is collected before the board is shown again.
+        this.gameScreen.collectRent();
+        this.showGameScreen();
+    }
+
+    public void showGameScreen()
+    {
+        this.screenState = 1;
+        Display.getDisplay(this).setCurrent(this.gameScreen);
+        this.gameScreen.scheduleTask(600, 0);
+    }
+
+    public boolean readDemoStatus()
+    {
+        boolean b = true;
+        RecordStore recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("DemoStatus", false);
+            final byte[] record = recordStore.getRecord(1);
+            b = (record[0] != 1);
+            // Both bytes are signed, so savedProgress survives the round trip only in -128..127. A
+            // value of 200 saved by saveDemoStatus reads back as -56.
+            RichmanTaiwanMIDlet.savedProgress = record[1];
+        }
+        catch (Exception ex)
+        {
+            // A missing or unreadable store is recreated with a 0 flag and the current
+            // savedProgress, and the method returns true. It returns false only when the first
+            // stored byte is exactly 1.
+            saveDemoStatus(0);
+        }
+        return b;
+    }
+
+    public void destroyApp(final boolean b)
+    {
+        // This only stops sound; it ignores the unconditional flag.
+        RichmanTaiwanMIDlet.soundManager.stopSound();
+    }
+
+    // Draws the text in the outline colour at the eight surrounding offsets, then in the fill colour on top.
+    public static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int color, final int n4)
+    {
+        graphics.setColor(color);
+        graphics.drawString(s, n - 1, n2 - 1, n4);
+        graphics.drawString(s, n, n2 - 1, n4);
+        graphics.drawString(s, n + 1, n2 - 1, n4);
+        graphics.drawString(s, n - 1, n2, n4);
+        graphics.drawString(s, n + 1, n2, n4);
+        graphics.drawString(s, n - 1, n2 + 1, n4);
+        graphics.drawString(s, n, n2 + 1, n4);
+        graphics.drawString(s, n + 1, n2 + 1, n4);
+        graphics.setColor(n3);
+        graphics.drawString(s, n, n2, n4);
+    }
+
+    public void checkPayment()
+    {
+        String gameCharge = "Richman";
+        String gameCharge2 = "VENDORCO";
+        String number = "Grade";
+        System.out.println("gameCharge");
+        final int sendSms = SmsSender.sendSms(gameCharge, gameCharge2, number);
+        System.out.println("ret=" + sendSms);
+        // A return of 1 and negative returns each show a numbered message. Any other value, such
+        // as 0, changes nothing on screen.
+        if (sendSms == 1)
+        {
+            this.purchased = false;
+            this.showNumberedMessage(sendSms, "\u4ed8\u8d39\u5b8c\u6210,\u60a8\u53ef\u7ee7\u7eed\u6e38\u620f");
+        }
+        else if (sendSms < 0)
+        {
+            this.showNumberedMessage(sendSms, "\u4ed8\u8d39\u5931\u8d25,\u8bf7\u518d\u8bd5\u4e00\u6b21!");
+        }
+    }
+
+    public void showGoldGained(final int n, final boolean b)
+    {
+        // Player 0 gets its own wording; other players are named through playerCharacters.
+        if (BoardCanvas.currentPlayer == 0)
+        {
+            this.showPlanUsage("\u60a8\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + n + "\u4e24", b);
+        }
+        else
+        {
+            this.showPlanUsage(this.generalNames[BoardCanvas.playerCharacters[BoardCanvas.currentPlayer]] + "\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + n + "\u4e24", b);
+        }
+    }
+
+    String[][] loadHighScores()
+    {
+        final String[][] array = new String[3][2];
+        final String[] array2 = { "\u5218\u5907", "\u66f9\u64cd", "\u5b59\u6743" };
+        try
+        {
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("RichManScore", false).getRecord(1)));
+            for (int i = 0; i < 3; ++i)
+            {
+                // The stored int indexes array2, so only 0-2 are valid. Any other value throws and
+                // sends the whole table to the defaults.
+                array[i][0] = array2[dataInputStream.readInt()];
+                array[i][1] = "" + dataInputStream.readInt();
+            }
+        }
+        catch (Exception ex)
+        {
+            // Any failure resets all three rows to the defaults, including rows already read. This
+            // covers a missing store, a short record and a bad index.
+            array[0][0] = "\u5218\u5907";
+            array[0][1] = "105";
+            array[1][0] = "\u66f9\u64cd";
+            array[1][1] = "155";
+            array[2][0] = "\u5b59\u6743";
+            array[2][1] = "166";
+        }
+        return array;
+    }
+
+    public void loadSoundSetting()
+    {
+        RecordStore recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("SoundStatus", false);
+            RichmanTaiwanMIDlet.soundOn = (recordStore.getRecord(1)[0] != 0);
+        }
+        catch (Exception ex) {}
+    }
+
+    public void pauseApp()
+    {
+    }
+
+    public void playerUpdate(final Player player, final String s, final Object o)
+    {
+    }
+
+    public static void exitGame()
+    {
+        // Sound is stopped before the platform is told the MIDlet is done, and the static instance
+        // is cleared last.
+        RichmanTaiwanMIDlet.instance.destroyApp(true);
+        RichmanTaiwanMIDlet.instance.notifyDestroyed();
+        RichmanTaiwanMIDlet.instance = null;
+    }
+
+    public void startNewGame()
+    {
+        // Dropping the board and setting state 0 makes a later startApp resume the map, not a
+        // stale game.
+        this.gameScreen = null;
+        this.screenState = 0;
+        // The title music starts only when sound is on, but the mute flag is set in both cases so
+        // it matches soundOn.
+        if (RichmanTaiwanMIDlet.soundOn)
+        {
+            RichmanTaiwanMIDlet.soundManager.playSound("/sound/01-title.mid", -1);
+        }
+        if (RichmanTaiwanMIDlet.soundOn)
+        {
+            RichmanTaiwanMIDlet.soundManager.setMuted(false);
+        }
+        else
+        {
+            RichmanTaiwanMIDlet.soundManager.setMuted(true);
+        }
+        this.loadMapScreen(false);
+    }
+
+    public void showHelpScreen()
+    {
+        InfoCanvas.displayMode = 2;
+        Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
+        ResultCanvas.mode = 4;
+    }
+
+    public void confirmPurchase(final int n, final int n2, final int n3, final int n4)
+    {
+        final int n5 = BoardCanvas.playerCharacters[n3];
+        String s;
+        // The value n4 selects what is bought: 0, 3, 2, with anything else falling to the last
+        // branch. Player 0 gets its own sentence; other players are named through
+        // playerCharacters.
+        if (n4 == 0)
+        {
+            if (n3 == 0)
+            {
+                s = "\u60a8\u60f3\u8d2d\u4e70" + this.cityNames[GameMenuCanvas.lastSelection][n] + "\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+            else
+            {
+                s = this.generalNames[n5] + "\u8d2d\u4e70\u4e86" + this.cityNames[GameMenuCanvas.lastSelection][n] + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+        }
+        else if (n4 == 3)
+        {
+            if (n3 == 0)
+            {
+                s = "\u60a8\u60f3\u76d6\u4e3b\u57ce\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+            else
+            {
+                s = this.generalNames[n5] + "\u76d6\u4e86\u4e3b\u57ce" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+        }
+        else if (n4 == 2)
+        {
+            if (n3 == 0)
+            {
+                s = "\u60a8\u60f3\u76d6\u5175\u8425\u5417?" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+            else
+            {
+                s = this.generalNames[n5] + "\u76d6\u4e86\u5175\u8425" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            }
+        }
+        else if (n3 == 0)
+        {
+            s = "\u60a8\u8981\u76d6\u7cae\u4ed3\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+        }
+        else
+        {
+            s = this.generalNames[n5] + "\u76d6\u4e86\u7cae\u4ed3" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+        }
+        // The flag is true for every player except 0.
+        this.dialog = new MessageCanvas(this, "\u4e70\u5730", s, n3 != 0, 3);
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showPlanIntro(final int n)
+    {
+        this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4ecb\u7ecd", this.planDescriptions[n], false, 8);
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showPlanUsage(final String s, final boolean b)
+    {
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4f7f\u7528", s, b, 5));
+    }
+
+    public void showLuck(final String s, final boolean b)
+    {
+        this.screenState = 3;
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8fd0\u6c14", s, b, 2));
+    }
+
+    public void resumeBoard()
+    {
+        // The animation is restarted before the board becomes current again.
+        this.gameScreen.startAnimation();
+        Display.getDisplay(this).setCurrent(this.gameScreen);
+    }
+
+    public void openItemList(final int n)
+    {
+        this.listScreen = new ResultCanvas(this, 3, n);
+        Display.getDisplay(this).setCurrent(this.listScreen);
+    }
+
+    public void showNumberedMessage(final int n, final String s)
+    {
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, String.valueOf(n), s, false, 10));
+    }
+
+    public void loadGame(final int n)
+    {
+        this.screenState = 1;
+        this.gameScreen = new BoardCanvas(this);
+        // A value of n below 3 starts a new game with n as the character choice. Larger values
+        // load the saved game, where 2 is success, 0 is no save and 1 is a save of a finished
+        // game.
+        if (n < 3)
+        {
+            RichmanTaiwanMIDlet.savedProgress = 0;
+            this.screenState = 1;
+            this.gameScreen.assignCharacters(n);
+            Display.getDisplay(this).setCurrent(this.gameScreen);
+            // The current track is stopped before the background music starts. The mute state is
+            // applied whether or not sound is on, so a muted player stays silent.
+            if (RichmanTaiwanMIDlet.soundOn)
+            {
+                RichmanTaiwanMIDlet.soundManager.stopSound();
+                RichmanTaiwanMIDlet.soundManager.playSound("/res/sound/02-bgm.mid", -1);
+            }
+            if (RichmanTaiwanMIDlet.soundOn)
+            {
+                RichmanTaiwanMIDlet.soundManager.setMuted(false);
+            }
+            else
+            {
+                RichmanTaiwanMIDlet.soundManager.setMuted(true);
+            }
+        }
+        else
+        {
+            final int loadGame = this.gameScreen.loadGame();
+            if (loadGame != 2)
+            {
+                if (loadGame == 0)
+                {
+                    // On either failure the half-built board is released and dropped before the
+                    // message is shown. gameScreen stays null until a new game or load.
+                    this.gameScreen.releaseResources();
+                    this.gameScreen = null;
+                    Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u65e0\u4efb\u4f55\u8d44\u6599", "\u60a8\u5fc5\u987b\u73a9\u8fc7\u6e38\u620f\u4e4b\u540e\u624d\u80fd\u8bfb\u53d6\u8fdb\u5ea6\u3002", false, 6));
+                }
+                else if (loadGame == 1)
+                {
+                    this.gameScreen.releaseResources();
+                    this.gameScreen = null;
+                    Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u6e38\u620f\u7ed3\u675f", "\u60a8\u4e0a\u6b21\u6e38\u620f\u5df2\u7ed3\u675f,\u8bf7\u9009\u62e9\u5f00\u59cb\u65b0\u6e38\u620f\u3002", false, 6));
+                }
+            }
+            else
+            {
+                System.out.println("the loadResult = " + loadGame);
+                this.screenState = 1;
+                if (RichmanTaiwanMIDlet.soundOn)
+                {
+                    RichmanTaiwanMIDlet.soundManager.stopSound();
+                    RichmanTaiwanMIDlet.soundManager.playSound("/sound/02-bgm.mid", -1);
+                }
+                Display.getDisplay(this).setCurrent(this.gameScreen);
+                if (RichmanTaiwanMIDlet.soundOn)
+                {
+                    RichmanTaiwanMIDlet.soundManager.setMuted(false);
+                }
+                else
+                {
+                    RichmanTaiwanMIDlet.soundManager.setMuted(true);
+                }
+            }
+        }
+    }
+
+    public void resumeGameScreen()
+    {
+        this.screenState = 1;
+        Display.getDisplay(this).setCurrent(this.gameScreen);
+    }
+
+    public void showPlanObtained(final int n, final boolean b)
+    {
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u83b7\u5f97\u8ba1\u8c0b", String.valueOf(n), b, 9));
+    }
+
+    public void showEventScreen(final boolean b)
+    {
+        this.screenState = 5;
+        InfoCanvas.displayMode = 1;
+        Display.getDisplay(this).setCurrent(new InfoCanvas(this, b));
+        // The board's own state is set after the event screen is shown.
+        this.gameScreen.screenState = 1;
+    }
+
+    public void showTitleScreen()
+    {
+        this.screenState = 4;
+        InfoCanvas.displayMode = 1;
+        Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
+        ResultCanvas.mode = 3;
+    }
+
+    public void showScoreList(final int n)
+    {
+        this.listScreen = new ResultCanvas(this, 0, this.loadHighScores(), n);
+        Display.getDisplay(this).setCurrent(this.listScreen);
+    }
+
+    public void showHighScores()
+    {
+        this.listScreen = new ResultCanvas(this, 0, this.loadHighScores());
+        Display.getDisplay(this).setCurrent(this.listScreen);
+        ResultCanvas.mode = 2;
+    }
+
+    public void showPrison(final boolean b)
+    {
+        if (b)
+        {
+            this.dialog = new MessageCanvas(this, "\u514d\u7f6a", "\u5df2\u4f7f\u7528\u514d\u7f6a\u5361,\u4e0d\u5fc5\u5750\u7262", true, 5);
+        }
+        else if (BoardCanvas.currentPlayer == 0)
+        {
+            this.dialog = new MessageCanvas(this, "\u5750\u7262", "\u60a8\u5fc5\u987b\u5728\u6b64\u505c\u7559\u4e09\u5929", true, 2);
+        }
+        else
+        {
+            this.dialog = new MessageCanvas(this, "\u5750\u7262", this.generalNames[BoardCanvas.playerCharacters[BoardCanvas.currentPlayer]] + "\u5fc5\u987b\u5728\u6b64\u505c\u7559\u4e09\u5929", true, 2);
+        }
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showSelectedCities(final String s, String s2, final int[] array, final boolean b)
+    {
+        // The separator after the second name has no space, all others have one, and a period ends
+        // the text. Names A, B, C give "A, B,C." An empty array gives just s2 plus the period.
+        for (int i = 0; i < array.length; ++i)
+        {
+            s2 = s2 + this.cityNames[GameMenuCanvas.lastSelection][array[i]];
+            if (i != array.length - 1)
+            {
+                if (i == 1)
+                {
+                    s2 += ",";
+                }
+                else
+                {
+                    s2 += ", ";
+                }
+            }
+        }
+        final String string = s2 + ".";
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, s, string, b, 2));
+    }
+
+    public void showNoPlans()
+    {
+        this.dialog = new MessageCanvas(this, "\u65e0\u4efb\u4f55\u8ba1\u8c0b", "\u4f60\u6ca1\u6709\u8ba1\u8c0b\u53ef\u4ee5\u4f7f\u7528", false, 1);
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showToll(final int n, final int n2, final int n3)
+    {
+        String s;
+        if (n3 == 0)
+        {
+            // The recipient name is chosen directly from n3, with any value other than 0 or 1
+            // giving the third name. The payer n2 goes through playerCharacters instead.
+            s = "\u5218\u5907";
+        }
+        else if (n3 == 1)
+        {
+            s = "\u66f9\u64cd";
+        }
+        else
+        {
+            s = "\u5b59\u6743";
+        }
+        // The flag passed to the dialog is true for every payer except player 0.
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u652f\u4ed8\u91d1\u94b1", this.generalNames[BoardCanvas.playerCharacters[n2]] + "\u4ed8\u8fc7\u8def\u8d39\u7ed9" + s + "\u9ec4\u91d1 " + n + "\u4e24", n2 != 0, 4));
+    }
+
+    public void returnToList()
+    {
+        Display.getDisplay(this).setCurrent(this.listScreen);
+    }
+
+    public void resumeDialog()
+    {
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showUsePlan(final int n)
+    {
+        this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(n), 8);
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void loadMapScreen(final boolean b)
+    {
+        this.screenState = 0;
+        try
+        {
+            Display.getDisplay(this).setCurrent(this.mapScreen = new GameMenuCanvas(this, Image.createImage("/res/richmant01.png"), b));
+        }
+        catch (Exception ex)
+        {
+            exitGame();
+        }
+    }
+
+    public void resumeMap()
+    {
+        // The flag is set before the map is shown again so it repaints.
+        this.mapScreen.needsRedraw = true;
+        Display.getDisplay(this).setCurrent(this.mapScreen);
+    }
+
+    public void showSelectPlan(final int n)
+    {
+        this.dialog = new MessageCanvas(this, "\u9009\u62e9\u8ba1\u8c0b", String.valueOf(n), 7);
+        Display.getDisplay(this).setCurrent(this.dialog);
+    }
+
+    public void showUsePlanOk(final int n)
+    {
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(n), true, 7));
+    }
+
+    public void saveDemoStatus(final int n)
+    {
+        RecordStore recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("DemoStatus", true);
+            final byte[] array = new byte[2];
+            array[0] = (byte)n;
+            array[1] = (byte)RichmanTaiwanMIDlet.savedProgress;
+            if (recordStore.getNumRecords() != 1)
+            {
+                recordStore.addRecord(array, 0, array.length);
+            }
+            else
+            {
+                recordStore.setRecord(1, array, 0, array.length);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    public void saveSoundStatus(final int n)
+    {
+        RecordStore recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("SoundStatus", true);
+            final byte[] array = new byte[2];
+            // Two bytes are written but only the first is read back. loadSoundSetting treats any
+            // nonzero value as sound on.
+            array[0] = (byte)n;
+            if (recordStore.getNumRecords() != 1)
+            {
+                recordStore.addRecord(array, 0, array.length);
+            }
+            else
+            {
+                recordStore.setRecord(1, array, 0, array.length);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    // Restores the screen that was active according to screenState.
+    public void startApp()
+    {
+        System.out.println(this.screenState);
+        System.gc();
+        if (this.screenState == -1)
+        {
+            this.loadMapScreen(true);
+        }
+        else if (this.screenState == 0)
+        {
+            this.resumeMap();
+        }
+        else if (this.screenState == 1)
+        {
+            this.resumeGameScreen();
+        }
+        else if (this.screenState == 2)
+        {
+            this.returnToList();
+        }
+        else if (this.screenState == 3)
+        {
+            this.resumeDialog();
+        }
+        else if (this.screenState == 4)
+        {
+            this.showTitleScreen();
+        }
+        else if (this.screenState == 5)
+        {
+            this.showEventScreen(false);
+        }
+    }
+
+    // Inserts the score into the stored top three and returns the rank reached (1-3), or 0.
+    public int updateHighScore(int n, final int n2)
+    {
+        RecordStore recordStore = null;
+        final int[][] array = new int[3][2];
+        int n3 = 0;
+        for (int i = 0; i < 3; ++i)
+        {
+            for (int j = 0; j < 2; ++j)
+            {
+                array[i][j] = -1;
+            }
+        }
+        try
+        {
+            recordStore = RecordStore.openRecordStore("RichManScore", false);
+        }
+        catch (Exception ex)
+        {
+            // These defaults match the fallback in loadHighScores, so a first game is ranked
+            // against 105/155/166. The first column holds the 0-2 index that loadHighScores maps
+            // to a name.
+            array[0][0] = 0;
+            array[0][1] = 105;
+            array[1][0] = 1;
+            array[1][1] = 155;
+            array[2][0] = 2;
+            array[2][1] = 166;
+        }
+        try
+        {
+            if (recordStore != null)
+            {
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+                for (int k = 0; k < 3; ++k)
+                {
+                    array[k][0] = dataInputStream.readInt();
+                    array[k][1] = dataInputStream.readInt();
+                }
+                recordStore.closeRecordStore();
+            }
+        }
+        catch (Exception ex2)
+        {
+            System.out.println("error in updatHighScore: " + ex2);
+        }
+        // Lower scores rank higher. A score strictly below an entry takes that slot and shifts the
+        // entries beneath it down one, so the old third place is dropped; a tie does not displace
+        // anyone. With the defaults 105/155/166, a score of 120 returns 2 and leaves 105/120/155.
+        if (n2 < array[0][1])
+        {
+            final int n4 = 1;
+            array[2][0] = array[1][0];
+            array[2][1] = array[1][1];
+            array[1][0] = array[0][0];
+            array[1][1] = array[0][1];
+            array[0][0] = n;
+            array[0][1] = n2;
+            n3 = n4;
+        }
+        else if (n2 < array[1][1])
+        {
+            final int n5 = 2;
+            array[2][0] = array[1][0];
+            array[2][1] = array[1][1];
+            array[1][0] = n;
+            array[1][1] = n2;
+            n3 = n5;
+        }
+        else if (n2 < array[2][1])
+        {
+            final int n6 = 3;
+            array[2][0] = n;
+            array[2][1] = n2;
+            n3 = n6;
+        }
+        byte[] byteArray = null;
+        try
+        {
+            // The record layout is three (index, score) pairs of big-endian ints, 24 bytes, in the
+            // same order loadHighScores reads them.
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            for (int l = 0; l < 3; ++l)
+            {
+                for (int n7 = 0; n7 < 2; ++n7)
+                {
+                    dataOutputStream.writeInt(array[l][n7]);
+                }
+            }
+            byteArray = byteArrayOutputStream.toByteArray();
+            byteArrayOutputStream.close();
+            dataOutputStream.close();
+        }
+        catch (Exception ex3)
+        {
+            ex3.printStackTrace();
+        }
+        try
+        {
+            // Opening with create=true means the first save adds record 1 and later saves
+            // overwrite it. saveDemoStatus and saveSoundStatus follow the same pattern.
+            final RecordStore recordStore2 = RecordStore.openRecordStore("RichManScore", true);
+            if (recordStore2.getNumRecords() != 1)
+            {
+                recordStore2.addRecord(byteArray, 0, byteArray.length);
+            }
+            else
+            {
+                recordStore2.setRecord(1, byteArray, 0, byteArray.length);
+            }
+            recordStore2.closeRecordStore();
+        }
+        catch (Exception ex4)
+        {
+            ex4.printStackTrace();
+        }
+        return n3;
+    }
+
+    public void resumeBoardAction(final int n)
+    {
+        this.screenState = 1;
+        Display.getDisplay(this).setCurrent(this.gameScreen);
+        // The board is made current before the action runs on it.
+        this.gameScreen.applyAction(n);
+    }
+}
