@@ -345,7 +345,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             this.serviceRepaints();
             // The result is computed from the human seat's character and the number of full rounds
             // played.
-            pendingResult = this.midlet.computeResult(playerCharacters[0], roundCount);
+            pendingResult = this.midlet.updateHighScore(playerCharacters[0], roundCount);
         }
         else
         {
@@ -1162,15 +1162,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
         try
         {
-            if (MapSelectCanvas.lastSelection == 0)
+            if (GameMenuCanvas.lastSelection == 0)
                 boardImage = Image.createImage("/res/richmant02.png");
-            else if (MapSelectCanvas.lastSelection == 1)
+            else if (GameMenuCanvas.lastSelection == 1)
                 boardImage = Image.createImage("/res/richmant03.png");
-            else if (MapSelectCanvas.lastSelection == 2)
+            else if (GameMenuCanvas.lastSelection == 2)
                 boardImage = Image.createImage("/res/richmant04.png");
             infoPanel = Image.createImage("/res/06.png");
             commandBarImage = Image.createImage("/res/cmdbar.png");
-            tileImage = Image.createImage("/res/tile" + MapSelectCanvas.lastSelection + ".png");
+            tileImage = Image.createImage("/res/tile" + GameMenuCanvas.lastSelection + ".png");
 
             speakerImages[0] = Image.createImage("/res/speaker0.png");
             speakerImages[1] = Image.createImage("/res/speaker1.png");
@@ -1270,7 +1270,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             color = 4689118;
         else if (playerCharacters[currentPlayer] == 2)
             color = 16722432;
-        RichmanTaiwanMIDlet.drawText(g, "" + cash[currentPlayer], 110, 137, color, 0, 20);
+        RichmanTaiwanMIDlet.drawOutlinedText(g, "" + cash[currentPlayer], 110, 137, color, 0, 20);
         // 选中按钮的边框
         g.setColor(255, 255, 0);
         if (buttonFocus < 3)
@@ -1838,7 +1838,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             case 3:
                 n = cellValues[playerCells[currentPlayer]] * 8;
         }
-        this.midlet.showPurchaseOffer(playerCells[currentPlayer], n, currentPlayer, i);
+        this.midlet.confirmPurchase(playerCells[currentPlayer], n, currentPlayer, i);
     }
 
     /**

@@ -182,7 +182,7 @@ public class MessageCanvas extends FullCanvas {
                 break;
 
             case 7:
-                midlet.applyPlan(cardIds[selected]);
+                midlet.resumeBoardAction(cardIds[selected]);
                 break;
         }
     }
@@ -298,7 +298,7 @@ public class MessageCanvas extends FullCanvas {
             } else if (mode == 7) {
                 midlet.showUsePlan(selected);
             } else if (mode == 8) {
-                midlet.applyPlan(cardIds[selected]);
+                midlet.resumeBoardAction(cardIds[selected]);
             } else if (mode == 9) {
                 midlet.showGameScreen();
             } else if (mode == 10) {

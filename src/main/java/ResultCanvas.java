@@ -77,7 +77,7 @@ public class ResultCanvas extends FullCanvas {
             case 1:
                 // No constructor sets ids or index, so mode 1 relies on them being assigned before
                 // this runs.
-                midlet.applyPlan(ids[index]);
+                midlet.resumeBoardAction(ids[index]);
                 break;
 
             case 2:

@@ -249,7 +249,6 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
     {
         InfoCanvas.displayMode = 2;
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
-        ResultCanvas.mode = 4;
     }
 
     public void confirmPurchase(final int n, final int n2, final int n3, final int n4)
@@ -351,7 +350,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         {
             RichmanTaiwanMIDlet.savedProgress = 0;
             this.screenState = 1;
-            this.gameScreen.assignCharacters(n);
+            this.gameScreen.chooseCharacters(n);
             Display.getDisplay(this).setCurrent(this.gameScreen);
             // The current track is stopped before the background music starts. The mute state is
             // applied whether or not sound is on, so a muted player stays silent.
@@ -428,7 +427,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         InfoCanvas.displayMode = 1;
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, b));
         // The board's own state is set after the event screen is shown.
-        this.gameScreen.screenState = 1;
+        BoardCanvas.screenMode = 1;
     }
 
     public void showTitleScreen()
@@ -436,7 +435,6 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         this.screenState = 4;
         InfoCanvas.displayMode = 1;
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
-        ResultCanvas.mode = 3;
     }
 
     public void showScoreList(final int n)
@@ -449,7 +447,6 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
     {
         this.listScreen = new ResultCanvas(this, 0, this.loadHighScores());
         Display.getDisplay(this).setCurrent(this.listScreen);
-        ResultCanvas.mode = 2;
     }
 
     public void showPrison(final boolean b)
