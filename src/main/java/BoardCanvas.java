@@ -297,8 +297,8 @@ public class BoardCanvas extends FullCanvas implements Runnable
         if (prisonTurns[currentPlayer] > 0)
         // 在监狱中
         {
-            // Card 5 releases the seat from prison at once and is used up.
-            if (removeCard(currentPlayer, 5))// 如果玩家持有卡片5则出狱
+            // Card 3 releases the seat from prison at once and is used up.
+            if (removeCard(currentPlayer, 3))// 如果玩家持有卡片3则出狱
             {
                 prisonTurns[currentPlayer] = 0;// 该变量为某个玩家处于监狱中的剩余回合数
                 scheduleTask(400, 0);

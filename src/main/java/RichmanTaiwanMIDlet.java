@@ -357,7 +357,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             if (RichmanTaiwanMIDlet.soundOn)
             {
                 RichmanTaiwanMIDlet.soundManager.stopSound();
-                RichmanTaiwanMIDlet.soundManager.playSound("/res/sound/02-bgm.mid", -1);
+                RichmanTaiwanMIDlet.soundManager.playSound("/sound/02-bgm.mid", -1);
             }
             if (RichmanTaiwanMIDlet.soundOn)
             {
