@@ -602,7 +602,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 if (buttonFocus == 0)// 投掷骰子
                 {
                     int i = randomInt(5) + 1;
-                    startTimer(5 + i);
+                    // Once the trial's laps run out the roll waits for the payment dialog; a paid
+                    // purchase walks it through resumeBoard.
+                    if (this.midlet.purchased && RichmanTaiwanMIDlet.savedProgress >= 3)
+                    {
+                        waitTicks = 5 + i;
+                        this.midlet.showNumberedMessage(0, "试玩结束,请付费后继续游戏");
+                    }
+                    else
+                        startTimer(5 + i);
                     // Blocks further game keys until nextTurn reaches seat 0 again and clears this
                     // flag.
                     menuOpened = true;
