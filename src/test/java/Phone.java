@@ -25,6 +25,8 @@ public abstract class Phone {
     static final int RIGHT_SOFT = -7;
 
     RichmanTaiwanMIDlet midlet;
+    /** What was shown before the last key or walk, so that a dialog shown after it can be told apart. */
+    Displayable before;
 
     @Before
     public void startMidlet() throws Exception {
@@ -54,12 +56,14 @@ public abstract class Phone {
     }
 
     MessageCanvas dialog(int mode) {
-        waitFor(() -> current() instanceof MessageCanvas && ((MessageCanvas) current()).mode == mode);
+        waitFor(() -> current() != before && current() instanceof MessageCanvas
+            && ((MessageCanvas) current()).mode == mode);
         return (MessageCanvas) current();
     }
 
     /** Presses and releases a key on the current screen and waits until the phone has handled both. */
     void key(int keyCode) throws InterruptedException {
+        before = current();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         CountDownLatch handled = new CountDownLatch(1);
@@ -112,9 +116,13 @@ public abstract class Phone {
         return menu;
     }
 
-    /** 新游戏, a scenario and a faction, picked with DOWN as a player would. */
     BoardCanvas newGame(int scenario, int faction) throws InterruptedException {
         mainMenu();
+        return pickGame(scenario, faction);
+    }
+
+    /** 新游戏 on the main menu, a scenario and a faction, picked with DOWN as a player would. */
+    BoardCanvas pickGame(int scenario, int faction) throws InterruptedException {
         key(LEFT_SOFT);
         arrow(Canvas.DOWN, scenario);
         key(LEFT_SOFT);
@@ -123,10 +131,26 @@ public abstract class Phone {
         return current(BoardCanvas.class);
     }
 
+    /** 回主菜单 from the board's menu button, which saves the game. */
+    GameMenuCanvas saveAndQuit() throws InterruptedException {
+        arrow(Canvas.LEFT, 1);
+        key(LEFT_SOFT);
+        arrow(Canvas.UP, 1);
+        key(LEFT_SOFT);
+        return current(GameMenuCanvas.class);
+    }
+
+    /** 继续游戏 on the main menu. */
+    void continueGame() throws InterruptedException {
+        arrow(Canvas.DOWN, 1);
+        key(LEFT_SOFT);
+    }
+
     /** Walks a seat from a cell with a fixed roll, as the dice button does with a random one. */
     void walk(BoardCanvas board, int seat, int from, int roll) {
         BoardCanvas.currentPlayer = seat;
         BoardCanvas.playerCells[seat] = from;
+        before = current();
         board.startTimer(5 + roll);
     }
 }

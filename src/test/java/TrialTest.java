@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -12,14 +11,9 @@ public class TrialTest extends Phone {
     /** A trial game saved through 回主菜单, its DemoStatus holding the laps, continued. */
     BoardCanvas continueTrial(int laps) throws Exception {
         newGame(0, 0);
-        arrow(Canvas.LEFT, 1);
-        key(LEFT_SOFT);
-        arrow(Canvas.UP, 1);
-        key(LEFT_SOFT);
-        current(GameMenuCanvas.class);
+        saveAndQuit();
         RecordStore.openRecordStore("DemoStatus", false).setRecord(1, new byte[] { 0, (byte) laps }, 0, 2);
-        arrow(Canvas.DOWN, 1);
-        key(LEFT_SOFT);
+        continueGame();
         return current(BoardCanvas.class);
     }
 
