@@ -108,7 +108,7 @@ public abstract class Phone {
     /** Skips the splash screens, waits for the title and opens the main menu. */
     GameMenuCanvas mainMenu() throws InterruptedException {
         GameMenuCanvas menu = current(GameMenuCanvas.class);
-        key(LEFT_SOFT);
+        key('#');
         // The title's paint stops the splash timer; the title then waits for the left soft key.
         waitFor(() -> menu.screenState == 2 && field(menu, "timer") == null);
         key(LEFT_SOFT);

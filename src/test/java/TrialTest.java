@@ -32,7 +32,7 @@ public class TrialTest extends Phone {
         assertEquals(0, field(dialog(10), "choice"));
         assertEquals("the walk waits", 29, BoardCanvas.playerCells[0]);
         key(LEFT_SOFT);
-        waitFor(() -> (int) field(current(), "choice") < 0);
+        assertTrue("付费失败 asks again", (int) field(dialog(10), "choice") < 0);
         assertTrue("still the trial", midlet.purchased);
         assertEquals(0, record("DemoStatus")[0]);
         key(RIGHT_SOFT);
@@ -50,7 +50,7 @@ public class TrialTest extends Phone {
         } finally {
             Connection.paid = false;
         }
-        waitFor(() -> (int) field(current(), "choice") == 1);
+        assertEquals("付费完成", 1, field(dialog(10), "choice"));
         assertFalse(midlet.purchased);
         key(LEFT_SOFT);
         assertEquals(1, record("DemoStatus")[0]);
