@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class BoardTest extends Phone {
-    static final int EMPTY = 16;
-
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

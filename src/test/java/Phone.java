@@ -23,6 +23,8 @@ import org.microemu.app.Headless;
 public abstract class Phone {
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
+    /** A hand slot without a card. */
+    static final int EMPTY = 16;
 
     RichmanTaiwanMIDlet midlet;
     /** What was shown before the last key or walk, so that a dialog shown after it can be told apart. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 public class RulesTest extends Phone {
-    static final int EMPTY = 16;
     /** The blocks of cells that an event card hits together. */
     static final int[][] BLOCKS = { { 0, 2 }, { 4, 5 }, { 7, 8 }, { 10, 13 }, { 15, 16 }, { 18, 20 }, { 22, 23 }, { 25, 28 } };
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 public class SpecialCellsTest extends Phone {
-    static final int EMPTY = 16;
-
     @Test
     public void cardCellDealsACardAndPrisonCellHoldsThreeTurns() throws Exception {
         BoardCanvas board = newGame(0, 0);
