@@ -1011,12 +1011,16 @@ public class BoardCanvas extends FullCanvas implements Runnable
     public void keyPressed(int paramInt)
     {
         handleMenuKey(paramInt);
+        // 回主菜单 in handleMenuKey has already released this board and left it.
+        if (this.midlet.gameScreen != this)
+            return;
 
         // handleMenuKey has already run for this key. On the win and loss screens any key leaves.
         if (screenMode == 2)
         {
             releaseResources();
             this.midlet.openItemList(pendingResult);
+            return;
         }
         else if (screenMode == 3)
         {

@@ -148,10 +148,12 @@ public class BoardTest extends Phone {
         BoardCanvas.roundCount = 50;
         BoardCanvas.cash[1] = -1;
         BoardCanvas.cash[2] = -1;
-        board.nextTurn(true);
+        BoardCanvas.currentPlayer = 2;
+        board.nextTurn(false);
         assertEquals("win screen", 2, BoardCanvas.screenMode);
-        key('5');
+        arrow(Canvas.RIGHT, 1);
         ResultCanvas rank = current(ResultCanvas.class);
+        assertEquals("the key that leaves the released board moves no button", 0, BoardCanvas.buttonFocus);
         assertEquals(3, rank.mode);
         assertEquals(1, rank.rank);
         key(RIGHT_SOFT);
