@@ -897,7 +897,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 playerCells[currentPlayer] = 14;
                 break;
             case 1:
-                cash[currentPlayer] += 200;
+                cash[currentPlayer] += 400;
                 break;
             case 2:
                 // The amount shown is taken before the change. At 4500 it reads 450 and cash
@@ -920,7 +920,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 triggerFire();
                 break;
             case 7:
-                cash[currentPlayer] += 200;
+                cash[currentPlayer] += 400;
         }
         // Events 5 and 6 show their own city messages instead.
         if (i != 5 && i != 6)

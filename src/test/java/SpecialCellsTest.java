@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -46,8 +47,14 @@ public class SpecialCellsTest extends Phone {
     @Test
     public void eventCellShowsItsNewsAndRestStopPassesTheTurn() throws Exception {
         BoardCanvas board = newGame(0, 0);
-        walk(board, 0, 2, 1);
-        dialog(2);
+        String news = "";
+        for (int landing = 0; !news.contains("400金"); landing++) {
+            assertTrue("event 1 or 7 comes up", landing < 60);
+            BoardCanvas.cash[0] = 4500;
+            walk(board, 0, 2, 1);
+            news = String.join("", (String[]) field(dialog(2), "lines"));
+        }
+        assertEquals("the gold the news tells of", 4500 + 400, BoardCanvas.cash[0]);
         int cash = BoardCanvas.cash[0];
         walk(board, 0, 5, 1);
         waitFor(() -> BoardCanvas.currentPlayer == 1);
