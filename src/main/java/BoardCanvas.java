@@ -259,13 +259,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
         if (currentPlayer == 0)
         {
             // Saving and the round count happen only when the turn returns to seat 0, so once per
-            // full round.
+            // full round. The save holds the counted round, so a loaded game (doAutoShop) counts none.
+            if (!doAutoShop)
+                roundCount++;
             saveGame();
             if (midlet.purchased)
                 midlet.saveDemoStatus(0);
             else
                 midlet.saveDemoStatus(1);
-            roundCount++;
         }
         // 破产的玩家跳过
         if (cash[currentPlayer] < 0)
