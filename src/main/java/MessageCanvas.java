@@ -120,6 +120,7 @@ public class MessageCanvas extends FullCanvas {
                 buttonLabels[0] = "";
                 break;
 
+            case 0:
             case 5:
                 buttonLabels[1] = "确定";
                 buttonLabels[0] = "";
