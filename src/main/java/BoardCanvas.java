@@ -737,6 +737,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             if (rs == null)
                 return 0;
             restoreState(rs.getRecord(1));
+            rs.closeRecordStore();
 
             // A saved game that had already ended is reported without being resumed.
             if (cash[0] < 0 || (cash[1] < 0 && cash[2] < 0))

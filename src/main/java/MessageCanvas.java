@@ -166,6 +166,8 @@ public class MessageCanvas extends FullCanvas {
     }
 
     void runAction() {
+        // The timer fires once; cancelling it ends its thread.
+        timer.cancel();
         switch (mode) {
             case 2:
             case 4:

@@ -171,7 +171,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         final String[] array2 = { "\u5218\u5907", "\u66f9\u64cd", "\u5b59\u6743" };
         try
         {
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("RichManScore", false).getRecord(1)));
+            final RecordStore recordStore = RecordStore.openRecordStore("RichManScore", false);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+            recordStore.closeRecordStore();
             for (int i = 0; i < 3; ++i)
             {
                 // The stored int indexes array2, so only 0-2 are valid. Any other value throws and
@@ -201,6 +203,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         {
             recordStore = RecordStore.openRecordStore("SoundStatus", false);
             RichmanTaiwanMIDlet.soundOn = (recordStore.getRecord(1)[0] != 0);
+            recordStore.closeRecordStore();
         }
         catch (Exception ex) {}
     }
@@ -602,6 +605,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             {
                 recordStore.setRecord(1, array, 0, array.length);
             }
+            recordStore.closeRecordStore();
         }
         catch (Exception ex) {}
     }
@@ -675,12 +679,13 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             if (recordStore != null)
             {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+                // Closed before reading, so a short record leaves it closed too.
+                recordStore.closeRecordStore();
                 for (int k = 0; k < 3; ++k)
                 {
                     array[k][0] = dataInputStream.readInt();
                     array[k][1] = dataInputStream.readInt();
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch (Exception ex2)

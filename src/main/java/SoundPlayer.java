@@ -72,9 +72,16 @@ public class SoundPlayer {
             if (player.getState() == Player.PREFETCHED) {
                 player.start();
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A failed play closes the stream too.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
