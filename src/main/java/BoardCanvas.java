@@ -754,11 +754,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
         return 2;
     }
 
+    /** One generator for every pick: generators made within the same millisecond repeat each other. */
+    private Random random = new Random();
+
     private int randomInt(int max)
     {
         // Returns 0 to max inclusive, since the remainder lies in -max to max and abs folds it.
         // randomInt(5) + 1 is a die roll of 1 to 6, and randomInt(7) picks one of eight.
-        return Math.abs(new Random().nextInt() % (max + 1));
+        return Math.abs(random.nextInt() % (max + 1));
     }
 
     /**
@@ -1262,7 +1265,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         g.drawImage(commandBarImage, 0, 188, 20);
         g.setColor(16777215);
         g.drawString("确认", 9, 190, 20);
-        if (diceFace < 6 && diceFace != 0)
+        if (diceFace < 6)
             g.drawImage((Image) this.sprites.elementAt(diceFace + 2), 47, 158, 20);
         // 当前玩家的头像
         g.setClip(9, 141, 32, 32);

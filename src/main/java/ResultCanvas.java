@@ -192,7 +192,7 @@ public class ResultCanvas extends FullCanvas {
                 g.fillRoundRect(30, 66, 116, 44, 5, 5);
 
                 g.setColor(0);
-                g.drawString("恭喜您, 您的成", (176  - font.stringWidth("恭喜您,您的成")) / 2, 70, Graphics.LEFT | Graphics.TOP);
+                g.drawString("恭喜您, 您的成", (176  - font.stringWidth("恭喜您, 您的成")) / 2, 70, Graphics.LEFT | Graphics.TOP);
                 g.drawString("绩进入排名！", (176  - font.stringWidth("绩挤进排名！")) / 2, 90, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.setColor(252, 110, 4);
