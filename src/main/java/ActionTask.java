@@ -43,11 +43,11 @@ public class ActionTask extends TimerTask {
 		} else if (animation != null) {
 		    animation.repaintScreen();
 		} else if (game != null) {
-			// Phase 0 advances to the next turn; any other phase uses a card.
+			// Phase 0 advances to the next turn; any other phase plays a computer seat's turn.
 			if (phase == 0) {
                 game.nextTurn(false);
             } else {
-                game.useCard();
+                game.playComputerTurn();
             }
         }
     }

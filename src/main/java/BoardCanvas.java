@@ -213,7 +213,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
     private volatile Thread animThread = null;
     private Timer timer;
-    private boolean autoPlay = true;
+    private boolean walkOnRoll = true;
 
     private final int boardSize = 30;
     private final int margin = 31 / 2;
@@ -223,7 +223,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     public static Image[] cardImages;
     int pendingResult = 0;
 
-    private boolean menuOpened = false;
+    private boolean hasRolled = false;
 
     public static Image[] speakerImages;
 
@@ -326,7 +326,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         else if (currentPlayer != 0)
             scheduleTask(300, 1);
         else
-            menuOpened = false;
+            hasRolled = false;
     }
 
     /**
@@ -407,7 +407,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 把当前地点的房产改为当前玩家所有，等级不变
      */
-    private void upgradeProperty()
+    private void takeOverCell()
     {
         // Strips the owner scale down to the bare level, so 30 becomes 3.
         while (cellStates[playerCells[currentPlayer]] > 9)
@@ -504,7 +504,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 acquireCard(10);
                 break;
             case 14:
-                checkSpecialCard();
+                enterPrison();
                 break;
             case 29:
                 scheduleTask(600, 0);
@@ -527,7 +527,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         // 该地没有房产
         {
             if (canAffordCell())
-                showCellIncome();
+                offerPurchase();
             else
                 scheduleTask(600, 0);
         }
@@ -545,15 +545,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 if (cellStates[playerCells[currentPlayer]] == 4 * i)
                     scheduleTask(600, 0);
                 else if (canAffordCell())
-                    showCellIncome();
+                    offerPurchase();
                 else
                     scheduleTask(600, 0);
             }
             else
                 scheduleTask(600, 0);
         }
-        else if (prisonTurns[cellLevel()] <= 0 && frozenTurns[cellLevel()] <= 0)
-            transferCash(cellLevel(), calcToll(playerCells[currentPlayer]));
+        else if (prisonTurns[cellOwner()] <= 0 && frozenTurns[cellOwner()] <= 0)
+            transferCash(cellOwner(), calcToll(playerCells[currentPlayer]));
         else
             scheduleTask(600, 0);
     }
@@ -592,7 +592,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     public void handleMenuKey(int key)
     {
         // Outside the menu, keys act only on the human seat's turn and only before it rolls.
-        if (screenMode != 1 && (currentPlayer != 0 || menuOpened))
+        if (screenMode != 1 && (currentPlayer != 0 || hasRolled))
             return;
 
         // -6 and -7 are the left and right soft key codes of the Nokia FullCanvas.
@@ -611,10 +611,10 @@ public class BoardCanvas extends FullCanvas implements Runnable
                         this.midlet.showNumberedMessage(0, "试玩结束,请付费后继续游戏");
                     }
                     else
-                        startTimer(5 + i);
+                        rollDice(5 + i);
                     // Blocks further game keys until nextTurn reaches seat 0 again and clears this
                     // flag.
-                    menuOpened = true;
+                    hasRolled = true;
                 }
                 else if (buttonFocus == 1)// 计谋卡
                 {
@@ -919,7 +919,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 cash[currentPlayer] = cash[currentPlayer] * 95 / 100;
                 break;
             case 5:
-                drawEventCard(15);
+                applyEventToRandomGroup(15);
                 break;
             case 6:
                 triggerFire();
@@ -1035,7 +1035,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         else if (screenMode != 1)
             if (currentPlayer != 0)
                 return;
-            else if (menuOpened)
+            else if (hasRolled)
                 return;
         switch (getGameAction(paramInt))
         {
@@ -1090,7 +1090,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         int j;
         // Retries until a second, different cell in the same group turns up. Every group has at
         // least two property cells, so the loop ends.
-        for (j = randomCell(); cardGroup(i) != cardGroup(j) || j == i; j = randomCell())
+        for (j = randomCell(); cellGroup(i) != cellGroup(j) || j == i; j = randomCell())
             ;
         // Each pick also downgrades the following cell; downgradeCells leaves unowned cells at 0.
         downgradeCells(i, i + 1);
@@ -1137,7 +1137,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 当前玩家购买或升级所在地点的房产，扣除相应的费用
      *
      */
-    public void collectRent()
+    public void buyCell()
     {
         switch (cellStates[playerCells[currentPlayer]])
         {
@@ -1491,17 +1491,17 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 {
                     Thread.sleep(250);
                     // Checked before the other branches, so the tick after the last step ends the
-                    // loop and resolves the landing cell. Clearing animThread lets startTimer
+                    // loop and resolves the landing cell. Clearing animThread lets rollDice
                     // start a new thread.
                     if (i == waitTicks)
                     {
                         animThread = null;// 线程执行完毕
-                        if (autoPlay)
+                        if (walkOnRoll)
                             handleCellAction();
                         else
                         {
-                            autoPlay = true;
-                            // Without autoPlay (card 7) the pawn stays put and the roll is paid
+                            walkOnRoll = true;
+                            // Without walkOnRoll (card 7) the pawn stays put and the roll is paid
                             // out instead: roll r gives (waitTicks - 5) * 100 = r * 100 gold.
                             cash[currentPlayer] += (waitTicks - 5) * 100;
                             this.midlet.showGoldGained((waitTicks - 5) * 100, !(currentPlayer == 0));
@@ -1518,9 +1518,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
                     }
                     else if (i > 4)
                     {
-                        // Without autoPlay the walk is skipped by jumping i to waitTicks, so the
+                        // Without walkOnRoll the walk is skipped by jumping i to waitTicks, so the
                         // next tick pays the gold.
-                        if (autoPlay)
+                        if (walkOnRoll)
                         {
                             // Moves one cell per tick from i = 6 up to waitTicks, so a roll r
                             // moves r cells. A roll of 4 gives waitTicks 9 and moves at i = 6, 7,
@@ -1609,7 +1609,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 进入监狱：持有卡片3则免去坐牢，否则坐牢三回合
      */
-    private void checkSpecialCard()
+    private void enterPrison()
     {
         boolean bool = false;
         for (int i = 0; i < hands[currentPlayer].length; i++)
@@ -1664,7 +1664,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 电脑玩家的回合：有可用的计谋卡就使用，否则掷骰子
      */
-    void useCard()
+    void playComputerTurn()
     {
         int i = findUsableCard();
 
@@ -1672,7 +1672,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         if (hands[currentPlayer][0] == 16 || i == -1)
         {
             i = randomInt(5) + 1;
-            startTimer(5 + i);
+            rollDice(5 + i);
             return;
         }
         buttonFocus = 1;
@@ -1699,7 +1699,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 设定骰子动画的总步数并启动动画线程
      */
-    public void startTimer(int paramInt)
+    public void rollDice(int paramInt)
     {
         waitTicks = paramInt;
         // A roll made while the animation runs only updates waitTicks.
@@ -1750,16 +1750,16 @@ public class BoardCanvas extends FullCanvas implements Runnable
             case 2:
                 if (!isFreeOrOwn())
                 {
-                    upgradeProperty();
+                    takeOverCell();
                     return;
                 }
                 this.midlet.showPlanUsage("不能在这使用计谋.", !(currentPlayer == 0));
                 break;
             case 4:
-                drawEventCard(5);
+                applyEventToRandomGroup(5);
                 break;
             case 5:
-                drawEventCard(11);
+                applyEventToRandomGroup(11);
                 break;
             case 6:
             {
@@ -1778,8 +1778,8 @@ public class BoardCanvas extends FullCanvas implements Runnable
             case 7:
                 // Makes run() pay gold for this roll instead of moving; run() sets it back
                 // afterwards.
-                autoPlay = false;
-                startTimer(5 + randomInt(5) + 1);
+                walkOnRoll = false;
+                rollDice(5 + randomInt(5) + 1);
         }
     }
 
@@ -1787,7 +1787,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 随机选一个区域，对其中的地点施加事件效果
      *
      */
-    private void drawEventCard(int paramInt)
+    private void applyEventToRandomGroup(int paramInt)
     {
         // Picks one of eight groups. The ranges skip cells 3, 6, 9, 14, 17, 21, 24 and 29, which
         // hold no property.
@@ -1824,7 +1824,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 按所在地点的房产等级计算购买或升级费用，并交给midlet显示
      *
      */
-    private void showCellIncome()
+    private void offerPurchase()
     {
         int i = cellStates[playerCells[currentPlayer]];
         int m = 0;
@@ -1840,7 +1840,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         int n = 0;
         // Costs for base value v are: buying costs v, level 1 to 2 costs 8v/5, 2 to 3 costs 24v/5,
         // and 3 to 4 costs 8v. For v = 250 these are 250, 400, 1200 and 2000. These tiers must
-        // match canAffordCell and collectRent.
+        // match canAffordCell and buyCell.
         switch (i)
         {
             case 0:
@@ -1893,9 +1893,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * @return 地点所在的区域编号
      */
-    private int cardGroup(int i)
+    private int cellGroup(int i)
     {
-        // These groups match the ranges in drawEventCard; cell 29 is alone in group 8.
+        // These groups match the ranges in applyEventToRandomGroup; cell 29 is alone in group 8.
         if (i < 3)
             return 0;
         if (i < 6)
@@ -1918,7 +1918,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * @return 当前地点房产所属的玩家
      */
-    private int cellLevel()
+    private int cellOwner()
     {
         // Returns the owner seat of the current cell by the same scale.
         if (cellStates[playerCells[currentPlayer]] < 10)

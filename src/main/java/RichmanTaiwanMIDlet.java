@@ -74,8 +74,8 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
 
     public void resumeGame()
     {
-        // Rent is collected before the board is shown again.
-        this.gameScreen.collectRent();
+        // The cell is bought before the board is shown again.
+        this.gameScreen.buyCell();
         this.showGameScreen();
     }
 

@@ -153,6 +153,6 @@ public abstract class Phone {
         BoardCanvas.currentPlayer = seat;
         BoardCanvas.playerCells[seat] = from;
         before = current();
-        board.startTimer(5 + roll);
+        board.rollDice(5 + roll);
     }
 }

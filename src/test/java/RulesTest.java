@@ -29,14 +29,14 @@ public class RulesTest extends Phone {
         int[] costs = { 250, 400, 1200, 2000 };
         for (int level = 0; level < 4; level++) {
             BoardCanvas.cellStates[1] = level;
-            board.collectRent();
+            board.buyCell();
             assertEquals(level + 1, BoardCanvas.cellStates[1]);
         }
         assertEquals(4500 - 250 - 400 - 1200 - 2000, BoardCanvas.cash[0]);
         BoardCanvas.currentPlayer = 2;
         BoardCanvas.playerCells[2] = 1;
         BoardCanvas.cellStates[1] = 200;
-        board.collectRent();
+        board.buyCell();
         assertEquals("seat 2 builds in its own scale", 300, BoardCanvas.cellStates[1]);
         assertEquals(4500 - 1200, BoardCanvas.cash[2]);
 
