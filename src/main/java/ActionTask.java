@@ -5,15 +5,15 @@ import java.util.TimerTask;
  * this fixed order.
  */
 public class ActionTask extends TimerTask {
-    BoardCanvas game = null;
+    BoardCanvas board = null;
     ResultCanvas resultCanvas = null;
     MessageCanvas messageCanvas = null;
-	InfoCanvas animation = null;
+	InfoCanvas infoCanvas = null;
     private int phase;
-    GameMenuCanvas effectTask = null;
+    GameMenuCanvas menuCanvas = null;
 
-    public ActionTask(BoardCanvas game, int phase) {
-		this.game = game;
+    public ActionTask(BoardCanvas board, int phase) {
+		this.board = board;
         this.phase = phase;
     }
 
@@ -25,29 +25,29 @@ public class ActionTask extends TimerTask {
 		this.resultCanvas = resultCanvas;
     }
 
-	public ActionTask(InfoCanvas animation) {
-	    this.animation = animation;
+	public ActionTask(InfoCanvas infoCanvas) {
+	    this.infoCanvas = infoCanvas;
 	}
 
-	public ActionTask(GameMenuCanvas effectTask) {
-        this.effectTask = effectTask;
+	public ActionTask(GameMenuCanvas menuCanvas) {
+        this.menuCanvas = menuCanvas;
     }
 
 	public void run() {
 	    if (resultCanvas != null) {
             resultCanvas.dispatchAction();
-        } else if (effectTask != null) {
-            effectTask.advanceState();
+        } else if (menuCanvas != null) {
+            menuCanvas.advanceState();
         } else if (messageCanvas != null) {
 			messageCanvas.runAction();
-		} else if (animation != null) {
-		    animation.repaintScreen();
-		} else if (game != null) {
+		} else if (infoCanvas != null) {
+		    infoCanvas.repaintScreen();
+		} else if (board != null) {
 			// Phase 0 advances to the next turn; any other phase plays a computer seat's turn.
 			if (phase == 0) {
-                game.nextTurn(false);
+                board.nextTurn(false);
             } else {
-                game.playComputerTurn();
+                board.playComputerTurn();
             }
         }
     }

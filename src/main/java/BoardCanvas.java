@@ -43,7 +43,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
         loadImages();// 载入图片
         resetGame();// 该函数首次载入游戏需要使用
-        midlet.mapScreen = null;
+        midlet.menuScreen = null;
 
         defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         timer = new Timer();
@@ -641,7 +641,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                     }
                     else if (menuCursor == 1)// 游戏帮助
                     {
-                        this.midlet.showEventScreen(false);
+                        this.midlet.showBoardHelp(false);
                         subMenu = 1;
                     }
                     else if (menuCursor == 2)// 声音设定
@@ -794,7 +794,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         releaseResources();
 
         RichmanTaiwanMIDlet.soundManager.stopSound();
-        this.midlet.startNewGame();
+        this.midlet.quitToMainMenu();
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         if (screenMode == 2)
         {
             releaseResources();
-            this.midlet.openItemList(pendingResult);
+            this.midlet.showRankMessage(pendingResult);
             return;
         }
         else if (screenMode == 3)

@@ -155,11 +155,11 @@ public class GameMenuCanvas extends FullCanvas {
                         return;
                     case 3:
                         this.background = null;
-                        this.midlet.showTitleScreen();
+                        this.midlet.showHelp();
                         return;
                     case 4:
                         this.background = null;
-                        this.midlet.showHelpScreen();
+                        this.midlet.showAbout();
                         return;
                     case 5:
                         this.screenState = 11;

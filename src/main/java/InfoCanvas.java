@@ -12,22 +12,22 @@ public class InfoCanvas extends FullCanvas {
     int canvasWidth = 176;
     int canvasHeight;
     RichmanTaiwanMIDlet midlet;
-    boolean isGameMode;
+    boolean fromMainMenu;
     public int pageIndex;
     Image arrowImage;
     static int displayMode = 0;
     static Image cmdbarImage;
 
     /**
-     * midlet.screenState is set to 4 in game mode and 5 otherwise.
+     * midlet.screenState is set to 4 when opened from the main menu and 5 from the board.
      */
-    public InfoCanvas(RichmanTaiwanMIDlet midlet, boolean isGameMode) {
+    public InfoCanvas(RichmanTaiwanMIDlet midlet, boolean fromMainMenu) {
         this.canvasHeight = 208;
         this.scrollOffset = 0;
         this.midlet = midlet;
-        this.isGameMode = isGameMode;
+        this.fromMainMenu = fromMainMenu;
         this.pageIndex = 1;
-        if (isGameMode) {
+        if (fromMainMenu) {
             midlet.screenState = 4;
         } else {
             midlet.screenState = 5;
@@ -40,19 +40,19 @@ public class InfoCanvas extends FullCanvas {
     }
 
     /**
-     * The right soft key resets scrolling and leaves the screen: to the map screen in game mode,
-     * otherwise back to the game screen.
+     * The right soft key resets scrolling and leaves the screen: to the main menu when opened
+     * from it, otherwise back to the game screen.
      */
     public void handleSoftKey(int keyCode) {
         if (keyCode == -7) {
             this.scrollOffset = 0;
-            if (this.isGameMode) {
+            if (this.fromMainMenu) {
                 if (this.scrollTimer != null) {
                     this.scrollTimer.cancel();
                     this.scrollTimer = null;
                 }
-                this.midlet.loadMapScreen(false);
-            } else if (!this.isGameMode) {
+                this.midlet.showMainMenu(false);
+            } else if (!this.fromMainMenu) {
                 if (this.scrollTimer != null) {
                     this.scrollTimer.cancel();
                     this.scrollTimer = null;

@@ -45,15 +45,15 @@ public class MessageCanvas extends FullCanvas {
     private int choice = 0;
 
     public MessageCanvas(RichmanTaiwanMIDlet midlet, String title, String message,
-        boolean allowInput, int mode) {
+        boolean autoClose, int mode) {
             this(midlet, title, message, mode);
 
             // When this flag is true, keys are ignored and no buttons are drawn. The timer then
             // calls runAction once after 2000 ms.
-            inputLocked = allowInput;
+            inputLocked = autoClose;
             midlet.screenState = 3;
 
-            if (allowInput) {
+            if (autoClose) {
                 timer = new Timer();
                 timer.schedule(new ActionTask(this), 2000);
             }
@@ -177,11 +177,11 @@ public class MessageCanvas extends FullCanvas {
                 break;
 
             case 3:
-                midlet.resumeGame();
+                midlet.buyCell();
                 break;
 
             case 6:
-                midlet.loadMapScreen(false);
+                midlet.showMainMenu(false);
                 break;
 
             case 7:
@@ -287,12 +287,12 @@ public class MessageCanvas extends FullCanvas {
         if ((keyCode == -21 || keyCode == -6 ||
             keyCode == 21) && buttonPressed[1]) {
             if (mode == 0) {
-                midlet.loadMapScreen(false);
+                midlet.showMainMenu(false);
             } else if (mode == 2) {
                 midlet.showGameScreen();
                 midlet.resumeGameScreen();
             } else if (mode == 3) {
-                midlet.resumeGame();
+                midlet.buyCell();
             } else if (mode == 4) {
                 midlet.showGameScreen();
             } else if (mode == 5) {
@@ -321,13 +321,13 @@ public class MessageCanvas extends FullCanvas {
             } else if (mode == 1) {
                 midlet.resumeGameScreen();
             } else if (mode == 6) {
-                midlet.loadMapScreen(false);
+                midlet.showMainMenu(false);
             } else if (mode == 7) {
                 midlet.resumeGameScreen();
             } else if (mode == 8) {
                 midlet.showSelectPlan(selected);
             } else if (mode == 10) {
-                midlet.startNewGame();
+                midlet.quitToMainMenu();
                 return;
             }
         }

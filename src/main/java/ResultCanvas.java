@@ -65,7 +65,7 @@ public class ResultCanvas extends FullCanvas {
         if (keyCode == -7) {
             if (mode == 0) {
                 headSheet = null;
-                midlet.loadMapScreen(false);
+                midlet.showMainMenu(false);
             } else if (mode == 3) {
                 midlet.showScoreList(rank);
             }
@@ -228,7 +228,7 @@ public class ResultCanvas extends FullCanvas {
     public void pointerPressed(int x, int y) {
         if (mode == 0) {
             headSheet = null;
-            midlet.loadMapScreen(false);
+            midlet.showMainMenu(false);
         } else if (mode == 3) {
             midlet.showScoreList(rank);
         }

@@ -26,14 +26,14 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
     public ResultCanvas listScreen;
     public MessageCanvas dialog;
     public static int savedProgress = 0;
-    public GameMenuCanvas mapScreen;
+    public GameMenuCanvas menuScreen;
     public static SoundPlayer soundManager;
 
     public RichmanTaiwanMIDlet()
     {
         pendingPayment = false;
-        // A value of -1 marks "never shown". startApp uses it to build the map screen with true
-        // only on the first start; startNewGame passes false.
+        // A value of -1 marks "never shown". startApp uses it to build the menu screen with true
+        // only on the first start; quitToMainMenu passes false.
         screenState = -1;
         purchased = false;
         // There is one row per map, selected by GameMenuCanvas.lastSelection. Each row has 29
@@ -72,7 +72,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         this.loadSoundSetting();
     }
 
-    public void resumeGame()
+    public void buyCell()
     {
         // The cell is bought before the board is shown again.
         this.gameScreen.buyCell();
@@ -225,9 +225,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         RichmanTaiwanMIDlet.instance = null;
     }
 
-    public void startNewGame()
+    public void quitToMainMenu()
     {
-        // Dropping the board and setting state 0 makes a later startApp resume the map, not a
+        // Dropping the board and setting state 0 makes a later startApp resume the menu, not a
         // stale game.
         this.gameScreen = null;
         this.screenState = 0;
@@ -245,10 +245,10 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         {
             RichmanTaiwanMIDlet.soundManager.setMuted(true);
         }
-        this.loadMapScreen(false);
+        this.showMainMenu(false);
     }
 
-    public void showHelpScreen()
+    public void showAbout()
     {
         InfoCanvas.displayMode = 2;
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
@@ -331,7 +331,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.gameScreen);
     }
 
-    public void openItemList(final int n)
+    public void showRankMessage(final int n)
     {
         this.listScreen = new ResultCanvas(this, 3, n);
         Display.getDisplay(this).setCurrent(this.listScreen);
@@ -424,7 +424,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u83b7\u5f97\u8ba1\u8c0b", String.valueOf(n), b, 9));
     }
 
-    public void showEventScreen(final boolean b)
+    public void showBoardHelp(final boolean b)
     {
         this.screenState = 5;
         InfoCanvas.displayMode = 1;
@@ -433,7 +433,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         BoardCanvas.screenMode = 1;
     }
 
-    public void showTitleScreen()
+    public void showHelp()
     {
         this.screenState = 4;
         InfoCanvas.displayMode = 1;
@@ -535,12 +535,12 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void loadMapScreen(final boolean b)
+    public void showMainMenu(final boolean b)
     {
         this.screenState = 0;
         try
         {
-            Display.getDisplay(this).setCurrent(this.mapScreen = new GameMenuCanvas(this, Image.createImage("/res/richmant01.png"), b));
+            Display.getDisplay(this).setCurrent(this.menuScreen = new GameMenuCanvas(this, Image.createImage("/res/richmant01.png"), b));
         }
         catch (Exception ex)
         {
@@ -548,11 +548,11 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         }
     }
 
-    public void resumeMap()
+    public void resumeMenu()
     {
-        // The flag is set before the map is shown again so it repaints.
-        this.mapScreen.needsRedraw = true;
-        Display.getDisplay(this).setCurrent(this.mapScreen);
+        // The flag is set before the menu is shown again so it repaints.
+        this.menuScreen.needsRedraw = true;
+        Display.getDisplay(this).setCurrent(this.menuScreen);
     }
 
     public void showSelectPlan(final int n)
@@ -617,11 +617,11 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         System.gc();
         if (this.screenState == -1)
         {
-            this.loadMapScreen(true);
+            this.showMainMenu(true);
         }
         else if (this.screenState == 0)
         {
-            this.resumeMap();
+            this.resumeMenu();
         }
         else if (this.screenState == 1)
         {
@@ -637,11 +637,11 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         }
         else if (this.screenState == 4)
         {
-            this.showTitleScreen();
+            this.showHelp();
         }
         else if (this.screenState == 5)
         {
-            this.showEventScreen(false);
+            this.showBoardHelp(false);
         }
     }
 
