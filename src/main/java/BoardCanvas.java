@@ -83,15 +83,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
             downgradeCells(left, right);
         // Lists every cell from left to right for the message, so the range 10 to 13 gives four
         // cells.
-        int[] tempInt = new int[right - left + 1];
-        for (int i = 0; i < tempInt.length; i++)
-            tempInt[i] = left + i;
+        int[] cells = new int[right - left + 1];
+        for (int i = 0; i < cells.length; i++)
+            cells[i] = left + i;
         if (affectedType == 11)
-            this.midlet.showSelectedCities("飞鸽传书", "这些地方受到仙女祝福:", tempInt, !(currentPlayer == 0));
+            this.midlet.showSelectedCities("飞鸽传书", "这些地方受到仙女祝福:", cells, !(currentPlayer == 0));
         else if (affectedType == 5)
-            this.midlet.showSelectedCities("飞鸽传书", "这些地方受到怪兽攻击:", tempInt, !(currentPlayer == 0));
+            this.midlet.showSelectedCities("飞鸽传书", "这些地方受到怪兽攻击:", cells, !(currentPlayer == 0));
         else if (affectedType == 15)
-            this.midlet.showSelectedCities("地震通告", "这些地方受到地震破坏:", tempInt, !(currentPlayer == 0));
+            this.midlet.showSelectedCities("地震通告", "这些地方受到地震破坏:", cells, !(currentPlayer == 0));
         this.repaint();
         this.serviceRepaints();
     }
@@ -360,14 +360,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 计谋卡已满时，丢弃最早的一张，把新卡片放到最后
      *
      */
-    private void recordCard(int paramInt)
+    private void recordCard(int card)
     {
         // With a full hand, the card in slot 0 is dropped and the rest shift down, so the new card
         // always lands in slot 4.
         for (int i = 0; i < 4; i++)
             hands[currentPlayer][i] = hands[currentPlayer][(i + 1)];
-        hands[currentPlayer][4] = paramInt;
-        this.midlet.showPlanObtained(paramInt, !(currentPlayer == 0));
+        hands[currentPlayer][4] = card;
+        this.midlet.showPlanObtained(card, !(currentPlayer == 0));
     }
 
     /**
@@ -432,28 +432,28 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private boolean canAffordCell()
     {
-        boolean bool = false;
+        boolean affordable = false;
         switch (cellStates[playerCells[currentPlayer]])
         {
             case 0:
-                bool = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]];
+                affordable = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]];
                 break;
             case 1:
             case 10:
             case 100:
-                bool = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 8 / 5;
+                affordable = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 8 / 5;
                 break;
             case 2:
             case 20:
             case 200:
-                bool = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 24 / 5;
+                affordable = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 24 / 5;
                 break;
             case 3:
             case 30:
             case 300:
-                bool = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 8;
+                affordable = cash[currentPlayer] >= cellValues[playerCells[currentPlayer]] * 8;
         }
-        return bool;
+        return affordable;
     }
 
     /**
@@ -1013,9 +1013,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 处理按键：结束画面时返回，菜单中上下移动光标，游戏中左右切换按钮
      */
-    public void keyPressed(int paramInt)
+    public void keyPressed(int keyCode)
     {
-        handleMenuKey(paramInt);
+        handleMenuKey(keyCode);
         // 回主菜单 in handleMenuKey has already released this board and left it.
         if (this.midlet.gameScreen != this)
             return;
@@ -1037,7 +1037,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 return;
             else if (hasRolled)
                 return;
-        switch (getGameAction(paramInt))
+        switch (getGameAction(keyCode))
         {
             case Canvas.UP:
                 if (screenMode == 1)
@@ -1097,9 +1097,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
         downgradeCells(j, j + 1);
         this.repaint();
         this.serviceRepaints();
-        int[] arrayOfInt =
+        int[] cells =
         { i, j };
-        this.midlet.showSelectedCities("火灾报道", "大火毁灭此地区:", arrayOfInt, !(currentPlayer == 0));
+        this.midlet.showSelectedCities("火灾报道", "大火毁灭此地区:", cells, !(currentPlayer == 0));
     }
 
     /**
@@ -1171,8 +1171,8 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     public void loadImages()
     {
-        Image localObject = null;
-        Image tempImage = null;
+        Image stripSheet = null;
+        Image strip = null;
         // The vector order is fixed: 0 to 1 are the strips, 2 to 7 the dice faces 1 to 6, and 8 to
         // 25 richman01 to richman18. paint and drawPawn index by these positions.
         sprites = new Vector();
@@ -1192,14 +1192,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
             speakerImages[0] = Image.createImage("/res/speaker0.png");
             speakerImages[1] = Image.createImage("/res/speaker1.png");
             // 把richmant05.png切成两张图片
-            localObject = Image.createImage("/res/richmant05.png");
+            stripSheet = Image.createImage("/res/richmant05.png");
             for (int i1 = 0; i1 < 2; i1++)
             {
-                tempImage = Image.createImage(43, 16);
+                strip = Image.createImage(43, 16);
                 // Drawing the sheet 16 pixels higher each time cuts strip i1 out as a 43 by 16
                 // image.
-                tempImage.getGraphics().drawImage(localObject, 0, -i1 * 16, 20);
-                sprites.addElement(tempImage);
+                strip.getGraphics().drawImage(stripSheet, 0, -i1 * 16, 20);
+                sprites.addElement(strip);
             }
             // 骰子1~6的图片
             for (int i1 = 1; i1 < 7; i1++)
@@ -1441,11 +1441,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 从存档的字节数组中恢复对局状态
      */
-    public void restoreState(byte[] paramArrayOfByte)
+    public void restoreState(byte[] data)
     {
         try
         {
-            ByteArrayInputStream bais = new ByteArrayInputStream(paramArrayOfByte);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             // Must mirror serializeState field by field. A short record stops reading silently,
             // and the fields read so far stay updated.
@@ -1483,9 +1483,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
         // which is how endGame and releaseResources stop it.
         if (screenMode < 2 && screenMode != 1)
         {
-            Thread localThread = Thread.currentThread();
+            Thread thisThread = Thread.currentThread();
             int i = 0;
-            while (localThread == animThread)// 如果该线程还在执行
+            while (thisThread == animThread)// 如果该线程还在执行
             {
                 try
                 {
@@ -1541,7 +1541,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         }
     }
 
-    void moveOneStep(int paramInt)
+    void moveOneStep(int tick)
     {
         playerCells[currentPlayer] += 1;
         // 经过出发点
@@ -1550,9 +1550,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
             // Counts only the human seat's laps.
             if (currentPlayer == 0)
                 RichmanTaiwanMIDlet.savedProgress += 1;
-            // paramInt is 6 only on the first step of a roll. A seat that starts the roll on cell
+            // tick is 6 only on the first step of a roll. A seat that starts the roll on cell
             // 29 therefore wraps to 0 without the 900 bonus, while any later pass is paid.
-            if (paramInt != 6)
+            if (tick != 6)
             {
                 // statusTimer values 1 to 4 show the bonus banner; paint advances the value once
                 // per paint and clears it after 4.
@@ -1582,7 +1582,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
             rs.closeRecordStore();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -1611,15 +1611,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private void enterPrison()
     {
-        boolean bool = false;
+        boolean pardoned = false;
         for (int i = 0; i < hands[currentPlayer].length; i++)
             if (hands[currentPlayer][i] == 3)
             {
-                bool = true;
+                pardoned = true;
                 break;
             }
         // Card 3 spares the prison stay and is used up; without it, three turns are added.
-        if (bool)
+        if (pardoned)
         {
             prisonTurns[currentPlayer] = 0;
             removeCard(currentPlayer, 3);
@@ -1627,7 +1627,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         else
             prisonTurns[currentPlayer] += 3;
 
-        this.midlet.showPrison(bool);
+        this.midlet.showPrison(pardoned);
     }
 
     /**
@@ -1699,9 +1699,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * 设定骰子动画的总步数并启动动画线程
      */
-    public void rollDice(int paramInt)
+    public void rollDice(int ticks)
     {
-        waitTicks = paramInt;
+        waitTicks = ticks;
         // A roll made while the animation runs only updates waitTicks.
         if (animThread == null)
         {
@@ -1714,10 +1714,10 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 当前玩家使用一张计谋卡并执行其效果
      *
      */
-    public void applyAction(int paramInt)
+    public void applyAction(int card)
     {
-        removeCard(currentPlayer, paramInt);
-        switch (paramInt)
+        removeCard(currentPlayer, card);
+        switch (card)
         {
             case 0:
             {
@@ -1787,7 +1787,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 随机选一个区域，对其中的地点施加事件效果
      *
      */
-    private void applyEventToRandomGroup(int paramInt)
+    private void applyEventToRandomGroup(int eventType)
     {
         // Picks one of eight groups. The ranges skip cells 3, 6, 9, 14, 17, 21, 24 and 29, which
         // hold no property.
@@ -1795,28 +1795,28 @@ public class BoardCanvas extends FullCanvas implements Runnable
         switch (i)
         {
             case 0:
-                applyEventRange(paramInt, 0, 2);
+                applyEventRange(eventType, 0, 2);
                 break;
             case 1:
-                applyEventRange(paramInt, 4, 5);
+                applyEventRange(eventType, 4, 5);
                 break;
             case 2:
-                applyEventRange(paramInt, 7, 8);
+                applyEventRange(eventType, 7, 8);
                 break;
             case 3:
-                applyEventRange(paramInt, 10, 13);
+                applyEventRange(eventType, 10, 13);
                 break;
             case 4:
-                applyEventRange(paramInt, 15, 16);
+                applyEventRange(eventType, 15, 16);
                 break;
             case 5:
-                applyEventRange(paramInt, 18, 20);
+                applyEventRange(eventType, 18, 20);
                 break;
             case 6:
-                applyEventRange(paramInt, 22, 23);
+                applyEventRange(eventType, 22, 23);
                 break;
             case 7:
-                applyEventRange(paramInt, 25, 28);
+                applyEventRange(eventType, 25, 28);
         }
     }
 

@@ -109,26 +109,26 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         return b;
     }
 
-    public void destroyApp(final boolean b)
+    public void destroyApp(final boolean unconditional)
     {
         // This only stops sound; it ignores the unconditional flag.
         RichmanTaiwanMIDlet.soundManager.stopSound();
     }
 
     // Draws the text in the outline colour at the eight surrounding offsets, then in the fill colour on top.
-    public static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int color, final int n4)
+    public static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int fillColor, final int outlineColor, final int anchor)
     {
-        graphics.setColor(color);
-        graphics.drawString(s, n - 1, n2 - 1, n4);
-        graphics.drawString(s, n, n2 - 1, n4);
-        graphics.drawString(s, n + 1, n2 - 1, n4);
-        graphics.drawString(s, n - 1, n2, n4);
-        graphics.drawString(s, n + 1, n2, n4);
-        graphics.drawString(s, n - 1, n2 + 1, n4);
-        graphics.drawString(s, n, n2 + 1, n4);
-        graphics.drawString(s, n + 1, n2 + 1, n4);
-        graphics.setColor(n3);
-        graphics.drawString(s, n, n2, n4);
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y - 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y - 1, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x - 1, y + 1, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x + 1, y + 1, anchor);
+        graphics.setColor(fillColor);
+        graphics.drawString(text, x, y, anchor);
     }
 
     public void checkPayment()
@@ -152,23 +152,23 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         }
     }
 
-    public void showGoldGained(final int n, final boolean b)
+    public void showGoldGained(final int amount, final boolean autoClose)
     {
         // Player 0 gets its own wording; other players are named through playerCharacters.
         if (BoardCanvas.currentPlayer == 0)
         {
-            this.showPlanUsage("\u60a8\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + n + "\u4e24", b);
+            this.showPlanUsage("\u60a8\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + amount + "\u4e24", autoClose);
         }
         else
         {
-            this.showPlanUsage(this.generalNames[BoardCanvas.playerCharacters[BoardCanvas.currentPlayer]] + "\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + n + "\u4e24", b);
+            this.showPlanUsage(this.generalNames[BoardCanvas.playerCharacters[BoardCanvas.currentPlayer]] + "\u5f97\u5230\u9ec4\u91d1:\u9ec4\u91d1 " + amount + "\u4e24", autoClose);
         }
     }
 
     String[][] loadHighScores()
     {
-        final String[][] array = new String[3][2];
-        final String[] array2 = { "\u5218\u5907", "\u66f9\u64cd", "\u5b59\u6743" };
+        final String[][] scores = new String[3][2];
+        final String[] names = { "\u5218\u5907", "\u66f9\u64cd", "\u5b59\u6743" };
         try
         {
             final RecordStore recordStore = RecordStore.openRecordStore("RichManScore", false);
@@ -176,24 +176,24 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             recordStore.closeRecordStore();
             for (int i = 0; i < 3; ++i)
             {
-                // The stored int indexes array2, so only 0-2 are valid. Any other value throws and
+                // The stored int indexes names, so only 0-2 are valid. Any other value throws and
                 // sends the whole table to the defaults.
-                array[i][0] = array2[dataInputStream.readInt()];
-                array[i][1] = "" + dataInputStream.readInt();
+                scores[i][0] = names[dataInputStream.readInt()];
+                scores[i][1] = "" + dataInputStream.readInt();
             }
         }
         catch (Exception ex)
         {
             // Any failure resets all three rows to the defaults, including rows already read. This
             // covers a missing store, a short record and a bad index.
-            array[0][0] = "\u5218\u5907";
-            array[0][1] = "105";
-            array[1][0] = "\u66f9\u64cd";
-            array[1][1] = "155";
-            array[2][0] = "\u5b59\u6743";
-            array[2][1] = "166";
+            scores[0][0] = "\u5218\u5907";
+            scores[0][1] = "105";
+            scores[1][0] = "\u66f9\u64cd";
+            scores[1][1] = "155";
+            scores[2][0] = "\u5b59\u6743";
+            scores[2][1] = "166";
         }
-        return array;
+        return scores;
     }
 
     public void loadSoundSetting()
@@ -212,7 +212,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
     {
     }
 
-    public void playerUpdate(final Player player, final String s, final Object o)
+    public void playerUpdate(final Player player, final String event, final Object eventData)
     {
     }
 
@@ -254,74 +254,74 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
     }
 
-    public void confirmPurchase(final int n, final int n2, final int n3, final int n4)
+    public void confirmPurchase(final int cell, final int cost, final int player, final int level)
     {
-        final int n5 = BoardCanvas.playerCharacters[n3];
-        String s;
-        // The value n4 selects what is bought: 0, 3, 2, with anything else falling to the last
+        final int character = BoardCanvas.playerCharacters[player];
+        String message;
+        // The level selects what is bought: 0, 3, 2, with anything else falling to the last
         // branch. Player 0 gets its own sentence; other players are named through
         // playerCharacters.
-        if (n4 == 0)
+        if (level == 0)
         {
-            if (n3 == 0)
+            if (player == 0)
             {
-                s = "\u60a8\u60f3\u8d2d\u4e70" + this.cityNames[GameMenuCanvas.lastSelection][n] + "\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = "\u60a8\u60f3\u8d2d\u4e70" + this.cityNames[GameMenuCanvas.lastSelection][cell] + "\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
             else
             {
-                s = this.generalNames[n5] + "\u8d2d\u4e70\u4e86" + this.cityNames[GameMenuCanvas.lastSelection][n] + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = this.generalNames[character] + "\u8d2d\u4e70\u4e86" + this.cityNames[GameMenuCanvas.lastSelection][cell] + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
         }
-        else if (n4 == 3)
+        else if (level == 3)
         {
-            if (n3 == 0)
+            if (player == 0)
             {
-                s = "\u60a8\u60f3\u76d6\u4e3b\u57ce\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = "\u60a8\u60f3\u76d6\u4e3b\u57ce\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
             else
             {
-                s = this.generalNames[n5] + "\u76d6\u4e86\u4e3b\u57ce" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = this.generalNames[character] + "\u76d6\u4e86\u4e3b\u57ce" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
         }
-        else if (n4 == 2)
+        else if (level == 2)
         {
-            if (n3 == 0)
+            if (player == 0)
             {
-                s = "\u60a8\u60f3\u76d6\u5175\u8425\u5417?" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = "\u60a8\u60f3\u76d6\u5175\u8425\u5417?" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
             else
             {
-                s = this.generalNames[n5] + "\u76d6\u4e86\u5175\u8425" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+                message = this.generalNames[character] + "\u76d6\u4e86\u5175\u8425" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
         }
-        else if (n3 == 0)
+        else if (player == 0)
         {
-            s = "\u60a8\u8981\u76d6\u7cae\u4ed3\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            message = "\u60a8\u8981\u76d6\u7cae\u4ed3\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
         }
         else
         {
-            s = this.generalNames[n5] + "\u76d6\u4e86\u7cae\u4ed3" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + n2 + "\u4e24";
+            message = this.generalNames[character] + "\u76d6\u4e86\u7cae\u4ed3" + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
         }
         // The flag is true for every player except 0.
-        this.dialog = new MessageCanvas(this, "\u4e70\u5730", s, n3 != 0, 3);
+        this.dialog = new MessageCanvas(this, "\u4e70\u5730", message, player != 0, 3);
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showPlanIntro(final int n)
+    public void showPlanIntro(final int plan)
     {
-        this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4ecb\u7ecd", this.planDescriptions[n], false, 8);
+        this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4ecb\u7ecd", this.planDescriptions[plan], false, 8);
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showPlanUsage(final String s, final boolean b)
+    public void showPlanUsage(final String message, final boolean autoClose)
     {
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4f7f\u7528", s, b, 5));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8ba1\u8c0b\u4f7f\u7528", message, autoClose, 5));
     }
 
-    public void showLuck(final String s, final boolean b)
+    public void showLuck(final String message, final boolean autoClose)
     {
         this.screenState = 3;
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8fd0\u6c14", s, b, 2));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u8fd0\u6c14", message, autoClose, 2));
     }
 
     public void resumeBoard()
@@ -331,9 +331,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.gameScreen);
     }
 
-    public void showRankMessage(final int n)
+    public void showRankMessage(final int rank)
     {
-        this.listScreen = new ResultCanvas(this, 3, n);
+        this.listScreen = new ResultCanvas(this, 3, rank);
         Display.getDisplay(this).setCurrent(this.listScreen);
     }
 
@@ -342,18 +342,17 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, String.valueOf(n), s, false, 10));
     }
 
-    public void loadGame(final int n)
+    public void loadGame(final int choice)
     {
         this.screenState = 1;
         this.gameScreen = new BoardCanvas(this);
-        // A value of n below 3 starts a new game with n as the character choice. Larger values
-        // load the saved game, where 2 is success, 0 is no save and 1 is a save of a finished
-        // game.
-        if (n < 3)
+        // A choice below 3 starts a new game with that character. Larger values load the saved
+        // game, where 2 is success, 0 is no save and 1 is a save of a finished game.
+        if (choice < 3)
         {
             RichmanTaiwanMIDlet.savedProgress = 0;
             this.screenState = 1;
-            this.gameScreen.chooseCharacters(n);
+            this.gameScreen.chooseCharacters(choice);
             Display.getDisplay(this).setCurrent(this.gameScreen);
             // The current track is stopped before the background music starts. The mute state is
             // applied whether or not sound is on, so a muted player stays silent.
@@ -373,10 +372,10 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         }
         else
         {
-            final int loadGame = this.gameScreen.loadGame();
-            if (loadGame != 2)
+            final int loadResult = this.gameScreen.loadGame();
+            if (loadResult != 2)
             {
-                if (loadGame == 0)
+                if (loadResult == 0)
                 {
                     // On either failure the half-built board is released and dropped before the
                     // message is shown. gameScreen stays null until a new game or load.
@@ -384,7 +383,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
                     this.gameScreen = null;
                     Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u65e0\u4efb\u4f55\u8d44\u6599", "\u60a8\u5fc5\u987b\u73a9\u8fc7\u6e38\u620f\u4e4b\u540e\u624d\u80fd\u8bfb\u53d6\u8fdb\u5ea6\u3002", false, 6));
                 }
-                else if (loadGame == 1)
+                else if (loadResult == 1)
                 {
                     this.gameScreen.releaseResources();
                     this.gameScreen = null;
@@ -393,7 +392,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             }
             else
             {
-                System.out.println("the loadResult = " + loadGame);
+                System.out.println("the loadResult = " + loadResult);
                 this.screenState = 1;
                 if (RichmanTaiwanMIDlet.soundOn)
                 {
@@ -419,16 +418,16 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.gameScreen);
     }
 
-    public void showPlanObtained(final int n, final boolean b)
+    public void showPlanObtained(final int card, final boolean autoClose)
     {
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u83b7\u5f97\u8ba1\u8c0b", String.valueOf(n), b, 9));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u83b7\u5f97\u8ba1\u8c0b", String.valueOf(card), autoClose, 9));
     }
 
-    public void showBoardHelp(final boolean b)
+    public void showBoardHelp(final boolean fromMainMenu)
     {
         this.screenState = 5;
         InfoCanvas.displayMode = 1;
-        Display.getDisplay(this).setCurrent(new InfoCanvas(this, b));
+        Display.getDisplay(this).setCurrent(new InfoCanvas(this, fromMainMenu));
         // The board's own state is set after the event screen is shown.
         BoardCanvas.screenMode = 1;
     }
@@ -440,9 +439,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(new InfoCanvas(this, true));
     }
 
-    public void showScoreList(final int n)
+    public void showScoreList(final int rank)
     {
-        this.listScreen = new ResultCanvas(this, 0, this.loadHighScores(), n);
+        this.listScreen = new ResultCanvas(this, 0, this.loadHighScores(), rank);
         Display.getDisplay(this).setCurrent(this.listScreen);
     }
 
@@ -452,9 +451,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.listScreen);
     }
 
-    public void showPrison(final boolean b)
+    public void showPrison(final boolean pardoned)
     {
-        if (b)
+        if (pardoned)
         {
             this.dialog = new MessageCanvas(this, "\u514d\u7f6a", "\u5df2\u4f7f\u7528\u514d\u7f6a\u5361,\u4e0d\u5fc5\u5750\u7262", true, 5);
         }
@@ -469,27 +468,26 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showSelectedCities(final String s, String s2, final int[] array, final boolean b)
+    public void showSelectedCities(final String title, String text, final int[] cells, final boolean autoClose)
     {
         // The separator after the second name has no space, all others have one, and a period ends
-        // the text. Names A, B, C give "A, B,C." An empty array gives just s2 plus the period.
-        for (int i = 0; i < array.length; ++i)
+        // the text. Names A, B, C give "A, B,C." No cells give just text plus the period.
+        for (int i = 0; i < cells.length; ++i)
         {
-            s2 = s2 + this.cityNames[GameMenuCanvas.lastSelection][array[i]];
-            if (i != array.length - 1)
+            text = text + this.cityNames[GameMenuCanvas.lastSelection][cells[i]];
+            if (i != cells.length - 1)
             {
                 if (i == 1)
                 {
-                    s2 += ",";
+                    text += ",";
                 }
                 else
                 {
-                    s2 += ", ";
+                    text += ", ";
                 }
             }
         }
-        final String string = s2 + ".";
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, s, string, b, 2));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, title, text + ".", autoClose, 2));
     }
 
     public void showNoPlans()
@@ -498,25 +496,25 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showToll(final int n, final int n2, final int n3)
+    public void showToll(final int amount, final int payer, final int ownerCharacter)
     {
-        String s;
-        if (n3 == 0)
+        String ownerName;
+        if (ownerCharacter == 0)
         {
-            // The recipient name is chosen directly from n3, with any value other than 0 or 1
-            // giving the third name. The payer n2 goes through playerCharacters instead.
-            s = "\u5218\u5907";
+            // The recipient name is chosen directly from ownerCharacter, with any value other than 0
+            // or 1 giving the third name. The payer goes through playerCharacters instead.
+            ownerName = "\u5218\u5907";
         }
-        else if (n3 == 1)
+        else if (ownerCharacter == 1)
         {
-            s = "\u66f9\u64cd";
+            ownerName = "\u66f9\u64cd";
         }
         else
         {
-            s = "\u5b59\u6743";
+            ownerName = "\u5b59\u6743";
         }
         // The flag passed to the dialog is true for every payer except player 0.
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u652f\u4ed8\u91d1\u94b1", this.generalNames[BoardCanvas.playerCharacters[n2]] + "\u4ed8\u8fc7\u8def\u8d39\u7ed9" + s + "\u9ec4\u91d1 " + n + "\u4e24", n2 != 0, 4));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u652f\u4ed8\u91d1\u94b1", this.generalNames[BoardCanvas.playerCharacters[payer]] + "\u4ed8\u8fc7\u8def\u8d39\u7ed9" + ownerName + "\u9ec4\u91d1 " + amount + "\u4e24", payer != 0, 4));
     }
 
     public void returnToList()
@@ -529,18 +527,18 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showUsePlan(final int n)
+    public void showUsePlan(final int slot)
     {
-        this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(n), 8);
+        this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(slot), 8);
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showMainMenu(final boolean b)
+    public void showMainMenu(final boolean animated)
     {
         this.screenState = 0;
         try
         {
-            Display.getDisplay(this).setCurrent(this.menuScreen = new GameMenuCanvas(this, Image.createImage("/res/richmant01.png"), b));
+            Display.getDisplay(this).setCurrent(this.menuScreen = new GameMenuCanvas(this, Image.createImage("/res/richmant01.png"), animated));
         }
         catch (Exception ex)
         {
@@ -555,15 +553,15 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         Display.getDisplay(this).setCurrent(this.menuScreen);
     }
 
-    public void showSelectPlan(final int n)
+    public void showSelectPlan(final int slot)
     {
-        this.dialog = new MessageCanvas(this, "\u9009\u62e9\u8ba1\u8c0b", String.valueOf(n), 7);
+        this.dialog = new MessageCanvas(this, "\u9009\u62e9\u8ba1\u8c0b", String.valueOf(slot), 7);
         Display.getDisplay(this).setCurrent(this.dialog);
     }
 
-    public void showUsePlanOk(final int n)
+    public void showUsePlanOk(final int slot)
     {
-        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(n), true, 7));
+        Display.getDisplay(this).setCurrent(this.dialog = new MessageCanvas(this, "\u4f7f\u7528\u8ba1\u8c0b", String.valueOf(slot), true, 7));
     }
 
     public void saveDemoStatus(final int n)
@@ -587,23 +585,23 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         catch (Exception ex) {}
     }
 
-    public void saveSoundStatus(final int n)
+    public void saveSoundStatus(final int status)
     {
         RecordStore recordStore = null;
         try
         {
             recordStore = RecordStore.openRecordStore("SoundStatus", true);
-            final byte[] array = new byte[2];
+            final byte[] record = new byte[2];
             // Two bytes are written but only the first is read back. loadSoundSetting treats any
             // nonzero value as sound on.
-            array[0] = (byte)n;
+            record[0] = (byte)status;
             if (recordStore.getNumRecords() != 1)
             {
-                recordStore.addRecord(array, 0, array.length);
+                recordStore.addRecord(record, 0, record.length);
             }
             else
             {
-                recordStore.setRecord(1, array, 0, array.length);
+                recordStore.setRecord(1, record, 0, record.length);
             }
             recordStore.closeRecordStore();
         }
@@ -646,16 +644,16 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
     }
 
     // Inserts the score into the stored top three and returns the rank reached (1-3), or 0.
-    public int updateHighScore(int n, final int n2)
+    public int updateHighScore(int character, final int rounds)
     {
         RecordStore recordStore = null;
-        final int[][] array = new int[3][2];
-        int n3 = 0;
+        final int[][] table = new int[3][2];
+        int rank = 0;
         for (int i = 0; i < 3; ++i)
         {
             for (int j = 0; j < 2; ++j)
             {
-                array[i][j] = -1;
+                table[i][j] = -1;
             }
         }
         try
@@ -667,12 +665,12 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             // These defaults match the fallback in loadHighScores, so a first game is ranked
             // against 105/155/166. The first column holds the 0-2 index that loadHighScores maps
             // to a name.
-            array[0][0] = 0;
-            array[0][1] = 105;
-            array[1][0] = 1;
-            array[1][1] = 155;
-            array[2][0] = 2;
-            array[2][1] = 166;
+            table[0][0] = 0;
+            table[0][1] = 105;
+            table[1][0] = 1;
+            table[1][1] = 155;
+            table[2][0] = 2;
+            table[2][1] = 166;
         }
         try
         {
@@ -683,8 +681,8 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
                 recordStore.closeRecordStore();
                 for (int k = 0; k < 3; ++k)
                 {
-                    array[k][0] = dataInputStream.readInt();
-                    array[k][1] = dataInputStream.readInt();
+                    table[k][0] = dataInputStream.readInt();
+                    table[k][1] = dataInputStream.readInt();
                 }
             }
         }
@@ -695,32 +693,29 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         // Lower scores rank higher. A score strictly below an entry takes that slot and shifts the
         // entries beneath it down one, so the old third place is dropped; a tie does not displace
         // anyone. With the defaults 105/155/166, a score of 120 returns 2 and leaves 105/120/155.
-        if (n2 < array[0][1])
+        if (rounds < table[0][1])
         {
-            final int n4 = 1;
-            array[2][0] = array[1][0];
-            array[2][1] = array[1][1];
-            array[1][0] = array[0][0];
-            array[1][1] = array[0][1];
-            array[0][0] = n;
-            array[0][1] = n2;
-            n3 = n4;
+            table[2][0] = table[1][0];
+            table[2][1] = table[1][1];
+            table[1][0] = table[0][0];
+            table[1][1] = table[0][1];
+            table[0][0] = character;
+            table[0][1] = rounds;
+            rank = 1;
         }
-        else if (n2 < array[1][1])
+        else if (rounds < table[1][1])
         {
-            final int n5 = 2;
-            array[2][0] = array[1][0];
-            array[2][1] = array[1][1];
-            array[1][0] = n;
-            array[1][1] = n2;
-            n3 = n5;
+            table[2][0] = table[1][0];
+            table[2][1] = table[1][1];
+            table[1][0] = character;
+            table[1][1] = rounds;
+            rank = 2;
         }
-        else if (n2 < array[2][1])
+        else if (rounds < table[2][1])
         {
-            final int n6 = 3;
-            array[2][0] = n;
-            array[2][1] = n2;
-            n3 = n6;
+            table[2][0] = character;
+            table[2][1] = rounds;
+            rank = 3;
         }
         byte[] byteArray = null;
         try
@@ -733,7 +728,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
             {
                 for (int n7 = 0; n7 < 2; ++n7)
                 {
-                    dataOutputStream.writeInt(array[l][n7]);
+                    dataOutputStream.writeInt(table[l][n7]);
                 }
             }
             byteArray = byteArrayOutputStream.toByteArray();
@@ -763,14 +758,14 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         {
             ex4.printStackTrace();
         }
-        return n3;
+        return rank;
     }
 
-    public void resumeBoardAction(final int n)
+    public void resumeBoardAction(final int card)
     {
         this.screenState = 1;
         Display.getDisplay(this).setCurrent(this.gameScreen);
         // The board is made current before the action runs on it.
-        this.gameScreen.applyAction(n);
+        this.gameScreen.applyAction(card);
     }
 }
