@@ -1211,7 +1211,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             infoImage = Image.createImage("/res/info.png");
 
             // 人物与房产的图片
-            for (int i2 = 1; i2 < (19); i2++)
+            for (int i2 = 1; i2 < 19; i2++)
                 if (i2 < 10)
                     sprites.addElement(Image.createImage("/res/richman0" + i2 + ".png"));
                 else

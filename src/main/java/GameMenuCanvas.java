@@ -71,7 +71,6 @@ public class GameMenuCanvas extends FullCanvas {
         this.cursor = 0;
         this.transitioning = false;
         this.midlet = midlet;
-        this.label = this.label;
         this.canvasWidth = getWidth();
         this.canvasHeight = getHeight();
         this.centerX = this.canvasWidth / 2;
@@ -192,15 +191,12 @@ public class GameMenuCanvas extends FullCanvas {
                     this.background = null;
                     this.midlet.loadGame(this.cursor);
                 }
-            } else if (this.screenState != 11) {
-            } else {
+            } else if (this.screenState == 11) {
                 // cursor 0 is the on option and 1 is off. The choice is saved as 1 or 0.
                 if (this.cursor == 0) {
                     RichmanTaiwanMIDlet.soundOn = true;
-                    if (RichmanTaiwanMIDlet.soundOn) {
-                        RichmanTaiwanMIDlet.soundManager.playSound("/sound/01-title.mid", -1);
-                        this.midlet.saveSoundStatus(1);
-                    }
+                    RichmanTaiwanMIDlet.soundManager.playSound("/sound/01-title.mid", -1);
+                    this.midlet.saveSoundStatus(1);
                 } else if (this.cursor == 1) {
                     RichmanTaiwanMIDlet.soundOn = false;
                     RichmanTaiwanMIDlet.soundManager.stopSound();
@@ -253,37 +249,27 @@ public class GameMenuCanvas extends FullCanvas {
             // Game action 1 is Canvas.UP and 6 is Canvas.DOWN. Both wrap around: for example, UP
             // on the first main menu item moves to item 6, the last of seven.
             if (getGameAction(keyCode) == 1) {
-                if (this.screenState == 2) {
-                }
                 if (this.screenState == 3) {
-                    int current = this.cursor;
-                    this.cursor = current == 0 ? 6 : current - 1;
+                    this.cursor = this.cursor == 0 ? 6 : this.cursor - 1;
                 } else if (this.screenState == 15) {
-                    int current = this.cursor;
-                    this.cursor = current == 0 ? 2 : current - 1;
+                    this.cursor = this.cursor == 0 ? 2 : this.cursor - 1;
                 } else if (this.screenState == 4) {
-                    int current = this.cursor;
-                    this.cursor = current == 0 ? 2 : current - 1;
+                    this.cursor = this.cursor == 0 ? 2 : this.cursor - 1;
                 } else if (this.screenState == 11) {
-                    int current = this.cursor;
-                    this.cursor = current == 0 ? 1 : current - 1;
+                    this.cursor = this.cursor == 0 ? 1 : this.cursor - 1;
                 }
                 repaint();
                 serviceRepaints();
             } else if (getGameAction(keyCode) == 6) {
                 if (this.screenState != 2) {
                     if (this.screenState == 3) {
-                        int current = this.cursor;
-                        this.cursor = current == 6 ? 0 : current + 1;
+                        this.cursor = this.cursor == 6 ? 0 : this.cursor + 1;
                     } else if (this.screenState == 15) {
-                        int current = this.cursor;
-                        this.cursor = current == 2 ? 0 : current + 1;
+                        this.cursor = this.cursor == 2 ? 0 : this.cursor + 1;
                     } else if (this.screenState == 4) {
-                        int current = this.cursor;
-                        this.cursor = current == 2 ? 0 : current + 1;
+                        this.cursor = this.cursor == 2 ? 0 : this.cursor + 1;
                     } else if (this.screenState == 11) {
-                        int current = this.cursor;
-                        this.cursor = current == 1 ? 0 : current + 1;
+                        this.cursor = this.cursor == 1 ? 0 : this.cursor + 1;
                     }
                 }
                 repaint();
@@ -357,7 +343,6 @@ public class GameMenuCanvas extends FullCanvas {
                 graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
                 graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
                 graphics.setColor(16777215);
-                graphics.setColor(16777215);
                 graphics.drawString("确认", 9, 190, 0);
                 graphics.drawString("返回", 142, 190, 0);
                 this.needsRedraw = false;
@@ -380,7 +365,6 @@ public class GameMenuCanvas extends FullCanvas {
             if (this.needsRedraw) {
                 graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
                 graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
-                graphics.setColor(16777215);
                 graphics.setColor(16777215);
                 graphics.drawString("确认", 9, 190, 0);
                 graphics.drawString("返回", 142, 190, 0);

@@ -52,7 +52,7 @@ public class InfoCanvas extends FullCanvas {
                     this.scrollTimer = null;
                 }
                 this.midlet.showMainMenu(false);
-            } else if (!this.fromMainMenu) {
+            } else {
                 if (this.scrollTimer != null) {
                     this.scrollTimer.cancel();
                     this.scrollTimer = null;
@@ -124,14 +124,12 @@ public class InfoCanvas extends FullCanvas {
                 // to textLines.length - 10.
                 if (displayMode == 1 && this.scrollOffset > 0) {
                     this.scrollOffset--;
-                    break;
                 }
                 break;
             case 6:
                 // Relies on textLines having been filled by an earlier drawHelp paint.
                 if (displayMode == 1 && this.scrollOffset < this.textLines.length - 10) {
                     this.scrollOffset++;
-                    break;
                 }
                 break;
         }

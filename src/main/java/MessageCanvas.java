@@ -221,11 +221,9 @@ public class MessageCanvas extends FullCanvas {
         }
 
         String[] lines = new String[lineVector.size()];
-        String lineText;
 
         for (int i = 0; i < lineVector.size(); ++i) {
-            lineText = (String)lineVector.elementAt(i);
-            lines[i] = lineText;
+            lines[i] = (String)lineVector.elementAt(i);
         }
 
         return lines;

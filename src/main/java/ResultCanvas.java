@@ -152,7 +152,6 @@ public class ResultCanvas extends FullCanvas {
                 }
             }
 
-            g.setColor(0x000080);
             g.setColor(0xffffff);
             g.drawString("名次", 1, 30, Graphics.LEFT | Graphics.TOP);
             g.drawString("玩家", 40, 30, Graphics.LEFT | Graphics.TOP);

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -24,7 +23,7 @@ public class SoundPlayer {
     public void setMuted(boolean muted) {
         VolumeControl vc = null;
         try {
-            vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            vc = (VolumeControl)player.getControl("VolumeControl");
             vc.setMute(muted);
         } catch (Exception e) {
         }
