@@ -35,7 +35,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
         cash = new int[3];
         playerCharacters = new int[3];
         hands = new int[3][5];
-        cellStates = new int[30];
+        cellStates = new int[boardSize];
         cardImages = new Image[8];
         speakerImages = new Image[2];
         prisonTurns = new int[3];
@@ -770,14 +770,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private void drawBanner(Graphics g, String message)
     {
-        // The box is centred on x 80; anchor 65 below is HCENTER | BASELINE.
+        // The box is centred on x 80.
         int k = g.getFont().stringWidth(message);
         g.setColor(0, 0, 0);
         g.fillRect(80 - (k / 2 + 2) - 1, 48, k + 6, 24);
         g.setColor(255, 255, 255);
         g.fillRect(80 - (k / 2 + 2), 49, k + 4, 22);
         g.setColor(255, 128, 0);
-        g.drawString(message, 80, 67, 65);
+        g.drawString(message, 80, 67, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     public static int roundCount;
@@ -808,13 +808,13 @@ public class BoardCanvas extends FullCanvas implements Runnable
         // Cell ranges choose one of four facing sprites, two sprites apart per character, lifted 2
         // or 3 pixels.
         if (j > 2 && j < 6 || j > 8 && j < 14)
-            g.drawImage((Image) this.sprites.elementAt(8 + playerCharacters[i] * 2), 110 - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], 90 - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, 20);
+            g.drawImage((Image) this.sprites.elementAt(8 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, Graphics.LEFT | Graphics.TOP);
         else if (j > 13 && j < 17 || j > 20 && j < 24)
-            g.drawImage((Image) this.sprites.elementAt(21 + playerCharacters[i] * 2), 110 - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], 90 - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, 20);
+            g.drawImage((Image) this.sprites.elementAt(21 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, Graphics.LEFT | Graphics.TOP);
         else if (j > 16 && j < 21 || j > 23 && j < 29)
-            g.drawImage((Image) this.sprites.elementAt(9 + playerCharacters[i] * 2), 110 - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], 90 - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, 20);
+            g.drawImage((Image) this.sprites.elementAt(9 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, Graphics.LEFT | Graphics.TOP);
         else
-            g.drawImage((Image) this.sprites.elementAt(20 + playerCharacters[i] * 2), 110 - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], 90 - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, 20);
+            g.drawImage((Image) this.sprites.elementAt(20 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 strip = Image.createImage(43, 16);
                 // Drawing the sheet 16 pixels higher each time cuts strip i1 out as a 43 by 16
                 // image.
-                strip.getGraphics().drawImage(stripSheet, 0, -i1 * 16, 20);
+                strip.getGraphics().drawImage(stripSheet, 0, -i1 * 16, Graphics.LEFT | Graphics.TOP);
                 sprites.addElement(strip);
             }
             // 骰子1~6的图片
@@ -1236,14 +1236,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
         // Five by six tiles of 48 pixels cover the 176 by 208 screen.
         for (int i = 0; i < 5; i++)
             for (int j = 0; j < 6; j++)
-                g.drawImage(tileImage, 48 * i, 48 * j, 20);
+                g.drawImage(tileImage, 48 * i, 48 * j, Graphics.LEFT | Graphics.TOP);
         // Shifts the board so the current seat's cell sits at (110, 90); every sprite uses the
         // same offset. Owner markers are sprite 17 plus the owner's character.
-        g.drawImage(boardImage, 110 - boardPositions[playerCells[currentPlayer]][0], 90 - boardPositions[playerCells[currentPlayer]][1], 20);
+        g.drawImage(boardImage, pawnCenterX - boardPositions[playerCells[currentPlayer]][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1], Graphics.LEFT | Graphics.TOP);
         // 房产的所属标记
         for (int i = 0; i < 29; i++)
             if (cellStates[i] != 0)
-                g.drawImage((Image) this.sprites.elementAt(17 + (cellStates[i] < 10 ? playerCharacters[0] : cellStates[i] < 100 ? playerCharacters[1] : playerCharacters[2])), 110 - boardPositions[playerCells[currentPlayer]][0] + labelPositions[i][0], 90 - boardPositions[playerCells[currentPlayer]][1] + labelPositions[i][1], 20);
+                g.drawImage((Image) this.sprites.elementAt(17 + (cellStates[i] < 10 ? playerCharacters[0] : cellStates[i] < 100 ? playerCharacters[1] : playerCharacters[2])), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + labelPositions[i][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + labelPositions[i][1], Graphics.LEFT | Graphics.TOP);
         // 2级以上房产的等级
         for (int i = 0; i < 29; i++)
             if (cellStates[i] >= 2 && cellStates[i] != 10 && cellStates[i] != 100)
@@ -1253,33 +1253,32 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 // for levels 2 to 4.
                 for (level = cellStates[i]; level > 9; level /= 10)
                     ;
-                // Anchor 36 is BOTTOM | LEFT.
-                g.drawImage((Image) this.sprites.elementAt(12 + level), 110 - boardPositions[playerCells[currentPlayer]][0] + labelPositions[i][0] + 11, 90 - boardPositions[playerCells[currentPlayer]][1] + labelPositions[i][1] + 16, 36);
+                g.drawImage((Image) this.sprites.elementAt(12 + level), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + labelPositions[i][0] + 11, pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + labelPositions[i][1] + 16, Graphics.BOTTOM | Graphics.LEFT);
             }
         // Seats marked bankrupt are not drawn, except the current one.
         for (int i = 0; i < 3; i++)
             if (i != currentPlayer && !bankrupt[playerCharacters[i]])
                 drawPawn(g, i);
         drawPawn(g, currentPlayer);
-        g.drawImage(infoPanel, 0, 133, 20);
-        g.drawImage(commandBarImage, 0, 188, 20);
+        g.drawImage(infoPanel, 0, infoPanelY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(commandBarImage, 0, 188, Graphics.LEFT | Graphics.TOP);
         g.setColor(16777215);
-        g.drawString("确认", 9, 190, 20);
+        g.drawString("确认", 9, 190, Graphics.LEFT | Graphics.TOP);
         if (diceFace < 6)
-            g.drawImage((Image) this.sprites.elementAt(diceFace + 2), 47, 158, 20);
+            g.drawImage((Image) this.sprites.elementAt(diceFace + 2), 47, 158, Graphics.LEFT | Graphics.TOP);
         // 当前玩家的头像
         g.setClip(9, 141, 32, 32);
         // Only the 32 by 32 clip at (9, 141) shows, and the y offset picks the row. At 77,
         // character 0 shows image rows 64 to 95; at 109, rows 32 to 63; at 141, rows 0 to 31.
         if (playerCharacters[currentPlayer] == 0)
-            g.drawImage(headImage, 9, 77, 20);
+            g.drawImage(headImage, 9, 77, Graphics.LEFT | Graphics.TOP);
         else if (playerCharacters[currentPlayer] == 1)
-            g.drawImage(headImage, 9, 109, 20);
+            g.drawImage(headImage, 9, 109, Graphics.LEFT | Graphics.TOP);
         else
-            g.drawImage(headImage, 9, 141, 20);
+            g.drawImage(headImage, 9, 141, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 176, 208);
         if (playerCharacters[currentPlayer] != 0)
-            g.drawImage((Image) this.sprites.elementAt(playerCharacters[currentPlayer] - 1), 43, 139, 20);
+            g.drawImage((Image) this.sprites.elementAt(playerCharacters[currentPlayer] - 1), 43, 139, Graphics.LEFT | Graphics.TOP);
         int color = 0;
         if (playerCharacters[currentPlayer] == 0)
             color = 16755538;
@@ -1322,21 +1321,21 @@ public class BoardCanvas extends FullCanvas implements Runnable
         {
             if (screenMode == 2)
             {
-                g.drawImage(Image.createImage("/res/richmant27.png"), 88, 84, 3);
+                g.drawImage(Image.createImage("/res/richmant27.png"), 88, 84, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(252, 110, 4);
                 g.fillRoundRect(22, 98, 132, 22, 5, 5);
                 g.setColor(0, 0, 0);
-                g.drawString("按任意键可以返回", 88, 100, 17);
+                g.drawString("按任意键可以返回", 88, 100, Graphics.HCENTER | Graphics.TOP);
                 // The end screens save on every paint.
                 saveGame();
             }
             else if (screenMode == 3)
             {
-                g.drawImage(Image.createImage("/res/richmant28.png"), 88, 84, 3);
+                g.drawImage(Image.createImage("/res/richmant28.png"), 88, 84, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(252, 110, 4);
                 g.fillRoundRect(22, 98, 132, 22, 5, 5);
                 g.setColor(0, 0, 0);
-                g.drawString("按任意键可以返回", 88, 100, 17);
+                g.drawString("按任意键可以返回", 88, 100, Graphics.HCENTER | Graphics.TOP);
                 saveGame();
             }
         }
@@ -1344,9 +1343,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
         {
         }
         if (RichmanTaiwanMIDlet.soundOn)
-            g.drawImage(speakerImages[1], 150, 138, 20);
+            g.drawImage(speakerImages[1], 150, 138, Graphics.LEFT | Graphics.TOP);
         else
-            g.drawImage(speakerImages[0], 150, 138, 20);
+            g.drawImage(speakerImages[0], 150, 138, Graphics.LEFT | Graphics.TOP);
         if (screenMode == 1)
         {
             if (backCommand == null)
@@ -1372,7 +1371,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             if (subMenu == 2)
             {
                 g.setColor(16777215);
-                g.drawString("返回", 142, 190, 20);
+                g.drawString("返回", 142, 190, Graphics.LEFT | Graphics.TOP);
                 for (int i = 0; i < optionItems.length; i++)
                 {
                     if (optionCursor == i)
@@ -1545,7 +1544,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
     {
         playerCells[currentPlayer] += 1;
         // 经过出发点
-        if (playerCells[currentPlayer] == 30)
+        if (playerCells[currentPlayer] == boardSize)
         {
             // Counts only the human seat's laps.
             if (currentPlayer == 0)

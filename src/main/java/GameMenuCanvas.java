@@ -89,8 +89,8 @@ public class GameMenuCanvas extends FullCanvas {
             this.screenState = 3;
         }
         this.background = backgroundImage;
-        this.smallFont = Font.getFont(0, 0, 8);
-        this.largeFont = Font.getFont(0, 0, 16);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         try {
             this.commandBarImage = Image.createImage("/res/cmdbar.png");
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class GameMenuCanvas extends FullCanvas {
             if (keyCode == -6) {
                 removeCommand(this.startCommand);
                 this.startCommand = null;
-                this.selectCommand = new Command("选择", 4, 1);
+                this.selectCommand = new Command("选择", Command.SCREEN, 1);
                 this.screenState = 3;
                 this.cursor = 0;
                 this.needsRedraw = true;
@@ -246,9 +246,9 @@ public class GameMenuCanvas extends FullCanvas {
         // handleSoftKey left.
         handleSoftKey(keyCode);
         if (this.screenState > 0) {
-            // Game action 1 is Canvas.UP and 6 is Canvas.DOWN. Both wrap around: for example, UP
-            // on the first main menu item moves to item 6, the last of seven.
-            if (getGameAction(keyCode) == 1) {
+            // UP and DOWN wrap around: for example, UP on the first main menu item moves to item
+            // 6, the last of seven.
+            if (getGameAction(keyCode) == UP) {
                 if (this.screenState == 3) {
                     this.cursor = this.cursor == 0 ? 6 : this.cursor - 1;
                 } else if (this.screenState == 15) {
@@ -260,7 +260,7 @@ public class GameMenuCanvas extends FullCanvas {
                 }
                 repaint();
                 serviceRepaints();
-            } else if (getGameAction(keyCode) == 6) {
+            } else if (getGameAction(keyCode) == DOWN) {
                 if (this.screenState != 2) {
                     if (this.screenState == 3) {
                         this.cursor = this.cursor == 6 ? 0 : this.cursor + 1;
@@ -281,16 +281,16 @@ public class GameMenuCanvas extends FullCanvas {
     public void paint(Graphics graphics) {
         graphics.setColor(255, 255, 255);
         if (this.screenState == -1) {
-            graphics.drawImage(loadImage("/res/softstar.png"), this.centerX, 0, 16 | 1);
+            graphics.drawImage(loadImage("/res/softstar.png"), this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (this.screenState == 0) {
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-            graphics.drawImage(loadImage("/res/joypark-s.png"), this.centerX, 20, 16 | 1);
+            graphics.drawImage(loadImage("/res/joypark-s.png"), this.centerX, 20, Graphics.TOP | Graphics.HCENTER);
         } else if (this.screenState == 1) {
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-            graphics.drawImage(loadImage("/res/self.png"), this.centerX, 66, 16 | 1);
+            graphics.drawImage(loadImage("/res/self.png"), this.centerX, 66, Graphics.TOP | Graphics.HCENTER);
         } else if (this.screenState == 2) {
             if (this.startCommand == null) {
-                this.startCommand = new Command("开始", 4, 1);
+                this.startCommand = new Command("开始", Command.SCREEN, 1);
             }
             this.midlet.screenState = 0;
             if (RichmanTaiwanMIDlet.soundOn) {
@@ -301,8 +301,8 @@ public class GameMenuCanvas extends FullCanvas {
             } else {
                 RichmanTaiwanMIDlet.soundManager.setMuted(true);
             }
-            graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-            graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
+            graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.commandBarImage, this.centerX, 188, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
             graphics.drawString("确认", 9, 190, 0);
             // The timer only drives the splash screens, so it is stopped once the title is
@@ -316,12 +316,12 @@ public class GameMenuCanvas extends FullCanvas {
             // boxes are redrawn over the previous frame on every paint. Every state change
             // therefore sets needsRedraw so the old list is covered.
             if (this.needsRedraw) {
-                graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-                graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
+                graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.commandBarImage, this.centerX, 188, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 graphics.drawString("选择", 9, 190, 0);
                 if (this.selectCommand == null) {
-                    this.selectCommand = new Command("选择", 4, 1);
+                    this.selectCommand = new Command("选择", Command.SCREEN, 1);
                 }
             }
             this.needsRedraw = false;
@@ -336,12 +336,12 @@ public class GameMenuCanvas extends FullCanvas {
                 graphics.drawRect(this.menuX, this.menuYs[row] - 3, this.itemWidth, this.itemHeight);
                 graphics.setColor(0);
                 // x 88 is the box centre: menuX 51 + itemWidth 74 / 2.
-                graphics.drawString(this.mainMenuItems[row], 88, this.menuYs[row], 16 | 1);
+                graphics.drawString(this.mainMenuItems[row], 88, this.menuYs[row], Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.screenState == 15) {
             if (this.needsRedraw) {
-                graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-                graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
+                graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.commandBarImage, this.centerX, 188, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 graphics.drawString("确认", 9, 190, 0);
                 graphics.drawString("返回", 142, 190, 0);
@@ -359,12 +359,12 @@ public class GameMenuCanvas extends FullCanvas {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(this.subMenuX - 2, this.subMenuYs[row] - 3, 68, this.rowHeight);
                 graphics.setColor(0);
-                graphics.drawString(this.scenarioNames[row], 88, this.subMenuYs[row], 16 | 1);
+                graphics.drawString(this.scenarioNames[row], 88, this.subMenuYs[row], Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.screenState == 4) {
             if (this.needsRedraw) {
-                graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-                graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
+                graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.commandBarImage, this.centerX, 188, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 graphics.drawString("确认", 9, 190, 0);
                 graphics.drawString("返回", 142, 190, 0);
@@ -380,9 +380,9 @@ public class GameMenuCanvas extends FullCanvas {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(this.subMenuX, this.subMenuYs[row] - 3, this.subItemWidth, this.rowHeight);
                 graphics.setColor(0);
-                // Anchor 20 is TOP | LEFT. x centres the name on a 176 px wide screen, shifted 2
-                // px left; a 24 px name gives (176 - 24) / 2 - 2 = 74.
-                graphics.drawString(this.factionNames[row], (176 - this.smallFont.stringWidth(this.factionNames[row])) / 2 - 2, this.subMenuYs[row], 20);
+                // x centres the name on a 176 px wide screen, shifted 2 px left; a 24 px name gives
+                // (176 - 24) / 2 - 2 = 74.
+                graphics.drawString(this.factionNames[row], (176 - this.smallFont.stringWidth(this.factionNames[row])) / 2 - 2, this.subMenuYs[row], Graphics.LEFT | Graphics.TOP);
             }
         } else if (this.screenState == 6) {
             // Once loading starts, the menu commands are removed from the canvas and cleared.
@@ -394,8 +394,8 @@ public class GameMenuCanvas extends FullCanvas {
                 removeCommand(this.extraCommand);
                 this.extraCommand = null;
             }
-            graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-            graphics.drawImage(this.commandBarImage, this.centerX, 188, 16 | 1);
+            graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.commandBarImage, this.centerX, 188, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
             graphics.drawString("确认", 9, 190, 0);
             graphics.setColor(0, 0, 0);
@@ -403,13 +403,13 @@ public class GameMenuCanvas extends FullCanvas {
             graphics.setColor(255, 255, 1);
             graphics.drawRect(55, 90, 66, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString("请稍候...", 88, 92, 16 | 1);
+            graphics.drawString("请稍候...", 88, 92, Graphics.TOP | Graphics.HCENTER);
         } else if (this.screenState == 11) {
             if (this.needsRedraw) {
-                graphics.drawImage(this.background, this.centerX, 0, 16 | 1);
-                // Anchor 32 | 4 is BOTTOM | LEFT, so the bar sits on the bottom edge at y 208
-                // instead of being centred from y 188 as in the other states.
-                graphics.drawImage(this.commandBarImage, 0, 208, 32 | 4);
+                graphics.drawImage(this.background, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
+                // Anchored at its bottom left, the bar sits on the bottom edge at y 208 instead of
+                // being centred from y 188 as in the other states.
+                graphics.drawImage(this.commandBarImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(16777215);
                 graphics.drawString("确认", 9, 190, 0);
                 graphics.drawString("返回", 142, 190, 0);
@@ -426,7 +426,7 @@ public class GameMenuCanvas extends FullCanvas {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(this.menuX, 70 + (30 * row), this.itemWidth, this.itemHeight);
                 graphics.setColor(0);
-                graphics.drawString(this.soundOptions[row], 88, 72 + (30 * row), 16 | 1);
+                graphics.drawString(this.soundOptions[row], 88, 72 + (30 * row), Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

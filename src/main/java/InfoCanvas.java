@@ -70,9 +70,9 @@ public class InfoCanvas extends FullCanvas {
         for (int i = 0; i < this.textLines.length; i++) {
             // Rows are 18 px apart starting at y 6, so the ninth line lands at 6 + 8 * 18 = 150,
             // above the command bar.
-            g.drawString(this.textLines[i], this.canvasWidth / 2, 6 + ((i - this.scrollOffset) * 18), 16 | 1);
+            g.drawString(this.textLines[i], this.canvasWidth / 2, 6 + ((i - this.scrollOffset) * 18), Graphics.TOP | Graphics.HCENTER);
         }
-        g.drawImage(cmdbarImage, 0, 208, 32 | 4);
+        g.drawImage(cmdbarImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(16777215);
         g.drawString("返回", 142, 190, 0);
     }
@@ -87,23 +87,23 @@ public class InfoCanvas extends FullCanvas {
         // these 32 lines).
         g.setClip(0, 0, this.canvasWidth, 170);
         for (int i = 0; i < this.textLines.length; i++) {
-            g.drawString(this.textLines[i], 5, (i - this.scrollOffset) * 17, 4 | 16);
+            g.drawString(this.textLines[i], 5, (i - this.scrollOffset) * 17, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-        g.drawImage(cmdbarImage, 0, 208, 32 | 4);
+        g.drawImage(cmdbarImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(16777215);
         g.drawString("返回", 142, 190, 0);
         // Scroll arrow: only the lower half at the top, only the upper half at the bottom
         if (this.scrollOffset == 0) {
             g.setClip(0, 179, 176, 5);
-            g.drawImage(this.arrowImage, this.canvasWidth / 2, 174, 16 | 1);
+            g.drawImage(this.arrowImage, this.canvasWidth / 2, 174, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.scrollOffset > 0 && this.scrollOffset < this.textLines.length - 10) {
-            g.drawImage(this.arrowImage, 83, 174, 16 | 4);
+            g.drawImage(this.arrowImage, 83, 174, Graphics.TOP | Graphics.LEFT);
         }
         if (this.scrollOffset == this.textLines.length - 10) {
             g.setClip(0, 174, 176, 5);
-            g.drawImage(this.arrowImage, 83, 174, 16 | 4);
+            g.drawImage(this.arrowImage, 83, 174, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
@@ -119,14 +119,14 @@ public class InfoCanvas extends FullCanvas {
     public void keyPressed(int keyCode) {
         handleSoftKey(keyCode);
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 // Scrolling applies only in help mode, one line per key press, and stays within 0
                 // to textLines.length - 10.
                 if (displayMode == 1 && this.scrollOffset > 0) {
                     this.scrollOffset--;
                 }
                 break;
-            case 6:
+            case DOWN:
                 // Relies on textLines having been filled by an earlier drawHelp paint.
                 if (displayMode == 1 && this.scrollOffset < this.textLines.length - 10) {
                     this.scrollOffset++;
