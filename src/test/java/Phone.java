@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -66,8 +67,10 @@ public abstract class Phone {
     /** Presses and releases a key on the current screen and waits until the phone has handled both. */
     void key(int keyCode) throws InterruptedException {
         before = current();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        // Held, because a key that ends the MIDlet clears the phone's display access.
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         CountDownLatch handled = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(handled::countDown);
         handled.await(10, TimeUnit.SECONDS);
