@@ -1179,15 +1179,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
         try
         {
-            if (GameMenuCanvas.lastSelection == 0)
+            if (GameMenuCanvas.scenario == 0)
                 boardImage = Image.createImage("/res/richmant02.png");
-            else if (GameMenuCanvas.lastSelection == 1)
+            else if (GameMenuCanvas.scenario == 1)
                 boardImage = Image.createImage("/res/richmant03.png");
-            else if (GameMenuCanvas.lastSelection == 2)
+            else if (GameMenuCanvas.scenario == 2)
                 boardImage = Image.createImage("/res/richmant04.png");
             infoPanel = Image.createImage("/res/06.png");
             commandBarImage = Image.createImage("/res/cmdbar.png");
-            tileImage = Image.createImage("/res/tile" + GameMenuCanvas.lastSelection + ".png");
+            tileImage = Image.createImage("/res/tile" + GameMenuCanvas.scenario + ".png");
 
             speakerImages[0] = Image.createImage("/res/speaker0.png");
             speakerImages[1] = Image.createImage("/res/speaker1.png");

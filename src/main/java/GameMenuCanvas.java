@@ -53,7 +53,7 @@ public class GameMenuCanvas extends FullCanvas {
      * The scenario index picked in state 15, kept here because the cursor is reset for the faction
      * list.
      */
-    static int lastSelection = 0;
+    static int scenario = 0;
     String label;
     int reserved = 0;
 
@@ -176,7 +176,7 @@ public class GameMenuCanvas extends FullCanvas {
             } else if (this.screenState == 15) {
                 this.screenState = 4;
                 // Save the scenario before cursor is reused for the faction list.
-                lastSelection = this.cursor;
+                scenario = this.cursor;
                 this.cursor = 0;
                 this.needsRedraw = true;
                 repaint();

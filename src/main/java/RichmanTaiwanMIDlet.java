@@ -36,7 +36,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         // only on the first start; quitToMainMenu passes false.
         screenState = -1;
         purchased = false;
-        // There is one row per map, selected by GameMenuCanvas.lastSelection. Each row has 29
+        // There is one row per map, selected by GameMenuCanvas.scenario. Each row has 29
         // entries indexed by board square.
         cityNames = new String[][]
         {
@@ -265,11 +265,11 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         {
             if (player == 0)
             {
-                message = "\u60a8\u60f3\u8d2d\u4e70" + this.cityNames[GameMenuCanvas.lastSelection][cell] + "\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
+                message = "\u60a8\u60f3\u8d2d\u4e70" + this.cityNames[GameMenuCanvas.scenario][cell] + "\u5417?" + "\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
             else
             {
-                message = this.generalNames[character] + "\u8d2d\u4e70\u4e86" + this.cityNames[GameMenuCanvas.lastSelection][cell] + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
+                message = this.generalNames[character] + "\u8d2d\u4e70\u4e86" + this.cityNames[GameMenuCanvas.scenario][cell] + "\u3000\u8d39\u7528:\u9ec4\u91d1" + cost + "\u4e24";
             }
         }
         else if (level == 3)
@@ -474,7 +474,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener
         // the text. Names A, B, C give "A, B,C." No cells give just text plus the period.
         for (int i = 0; i < cells.length; ++i)
         {
-            text = text + this.cityNames[GameMenuCanvas.lastSelection][cells[i]];
+            text = text + this.cityNames[GameMenuCanvas.scenario][cells[i]];
             if (i != cells.length - 1)
             {
                 if (i == 1)

@@ -19,7 +19,7 @@ public class BoardTest extends Phone {
     @Test
     public void newGameSeatsTheChosenCharacterOnTheChosenMap() throws Exception {
         BoardCanvas board = newGame(2, 1);
-        assertEquals(2, GameMenuCanvas.lastSelection);
+        assertEquals(2, GameMenuCanvas.scenario);
         assertEquals(pixel(Image.createImage("/res/richmant04.png"), 0, 0), pixel(board.boardImage, 0, 0));
         assertEquals(1, BoardCanvas.playerCharacters[0]);
         assertEquals(2, BoardCanvas.playerCharacters[1] + BoardCanvas.playerCharacters[2]);
