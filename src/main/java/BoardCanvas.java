@@ -459,21 +459,21 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * @return 过路费金额
      */
-    int calcToll(int i)
+    int calcToll(int cell)
     {
-        int j = 0;
+        int toll = 0;
         // 房产所属玩家的基数，用于查找相邻的同一玩家的房产
-        int k = cellStates[i] < 10 ? 1 : cellStates[i] < 100 ? 10 : 100;
+        int scale = cellStates[cell] < 10 ? 1 : cellStates[cell] < 100 ? 10 : 100;
         // Walks left over the unbroken run of this owner's cells and stops at cell 0 without
         // wrapping. Each neighbour adds its base value if it is at level 1, and 500 at any higher
         // level.
-        for (int m = i; m != 0 && cellStates[(m - 1)] != 0 && cellStates[(m - 1)] >= k && cellStates[(m - 1)] <= k * 4; m--)
-            j += cellValue(cellStates[(m - 1)], m - 1);
-        for (int n = i; cellStates[(n + 1)] != 0 && cellStates[(n + 1)] >= k && cellStates[(n + 1)] <= k * 4; n++)
-            j += cellValue(cellStates[(n + 1)], n + 1);
+        for (int m = cell; m != 0 && cellStates[(m - 1)] != 0 && cellStates[(m - 1)] >= scale && cellStates[(m - 1)] <= scale * 4; m--)
+            toll += cellValue(cellStates[(m - 1)], m - 1);
+        for (int n = cell; cellStates[(n + 1)] != 0 && cellStates[(n + 1)] >= scale && cellStates[(n + 1)] <= scale * 4; n++)
+            toll += cellValue(cellStates[(n + 1)], n + 1);
         // A lone cell pays rentValue. In a run, the cell itself also counts through cellValue. For
         // example, cell 10 (base 200) at level 1 beside cell 11 at level 2 gives 200 + 500 = 700.
-        return j == 0 ? rentValue(i) : cellValue(cellStates[i], i) + j;
+        return toll == 0 ? rentValue(cell) : cellValue(cellStates[cell], cell) + toll;
     }
 
     private int statusTimer = 0;
@@ -801,20 +801,20 @@ public class BoardCanvas extends FullCanvas implements Runnable
      * 按玩家所在地点的方向绘制该玩家的人物
      *
      */
-    void drawPawn(Graphics g, int i)
+    void drawPawn(Graphics g, int seat)
     {
-        int j = playerCells[i];
+        int cell = playerCells[seat];
 
         // Cell ranges choose one of four facing sprites, two sprites apart per character, lifted 2
         // or 3 pixels.
-        if (j > 2 && j < 6 || j > 8 && j < 14)
-            g.drawImage((Image) this.sprites.elementAt(8 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, Graphics.LEFT | Graphics.TOP);
-        else if (j > 13 && j < 17 || j > 20 && j < 24)
-            g.drawImage((Image) this.sprites.elementAt(21 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, Graphics.LEFT | Graphics.TOP);
-        else if (j > 16 && j < 21 || j > 23 && j < 29)
-            g.drawImage((Image) this.sprites.elementAt(9 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 3, Graphics.LEFT | Graphics.TOP);
+        if (cell > 2 && cell < 6 || cell > 8 && cell < 14)
+            g.drawImage((Image) this.sprites.elementAt(8 + playerCharacters[seat] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[cell][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[cell][1] - 2, Graphics.LEFT | Graphics.TOP);
+        else if (cell > 13 && cell < 17 || cell > 20 && cell < 24)
+            g.drawImage((Image) this.sprites.elementAt(21 + playerCharacters[seat] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[cell][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[cell][1] - 3, Graphics.LEFT | Graphics.TOP);
+        else if (cell > 16 && cell < 21 || cell > 23 && cell < 29)
+            g.drawImage((Image) this.sprites.elementAt(9 + playerCharacters[seat] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[cell][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[cell][1] - 3, Graphics.LEFT | Graphics.TOP);
         else
-            g.drawImage((Image) this.sprites.elementAt(20 + playerCharacters[i] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[j][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[j][1] - 2, Graphics.LEFT | Graphics.TOP);
+            g.drawImage((Image) this.sprites.elementAt(20 + playerCharacters[seat] * 2), pawnCenterX - boardPositions[playerCells[currentPlayer]][0] + boardPositions[cell][0], pawnCenterY - boardPositions[playerCells[currentPlayer]][1] + boardPositions[cell][1] - 2, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -843,20 +843,20 @@ public class BoardCanvas extends FullCanvas implements Runnable
         recordCard(cardValue);
     }
 
-    int cellValue(int i, int j)
+    int cellValue(int state, int cell)
     {
-        int k = 0;
-        switch (i)
+        int value = 0;
+        switch (state)
         {
             case 1:
             case 10:
             case 100:
-                k = cellValues[j];
+                value = cellValues[cell];
                 break;
             default:
-                k = 500;
+                value = 500;
         }
-        return k;
+        return value;
     }
 
     /**
@@ -870,19 +870,19 @@ public class BoardCanvas extends FullCanvas implements Runnable
         if (currentPlayer == 0 && hands[1][0] == 16 && hands[2][0] == 16 || currentPlayer == 1 && hands[0][0] == 16 && hands[2][0] == 16 || currentPlayer == 2 && hands[0][0] == 16 && hands[1][0] == 16)
             return -1;
 
-        int i = 16;
-        int j = 0;
-        while (i == 16)
+        int card = 16;
+        int seat = 0;
+        while (card == 16)
         {
             // randomInt(2) picks seat 0 to 2 and randomInt(4) picks slot 0 to 4; the own seat and
             // empty slots are retried.
-            j = randomInt(2);
-            while (j == currentPlayer)
-                j = randomInt(2);
-            i = hands[j][randomInt(4)];
+            seat = randomInt(2);
+            while (seat == currentPlayer)
+                seat = randomInt(2);
+            card = hands[seat][randomInt(4)];
         }
-        removeCard(j, i);
-        return i;
+        removeCard(seat, card);
+        return card;
     }
 
     /**
@@ -892,9 +892,9 @@ public class BoardCanvas extends FullCanvas implements Runnable
     private void triggerEvent()
     {
         // Picks events 0 to 7, matching eventNames.
-        int i = randomInt(7);
-        String str = this.eventNames[i];
-        switch (i)
+        int event = randomInt(7);
+        String news = this.eventNames[event];
+        switch (event)
         {
             case 0:
                 // Goes straight to the prison cell; unlike landing there, card 3 is not checked.
@@ -907,15 +907,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
             case 2:
                 // The amount shown is taken before the change. At 4500 it reads 450 and cash
                 // becomes 4950; case 3 leaves 4050 and case 4 takes 225, leaving 4275.
-                str = str + " 获得黄金" + cash[currentPlayer] / 10 + "两";
+                news = news + " 获得黄金" + cash[currentPlayer] / 10 + "两";
                 cash[currentPlayer] = cash[currentPlayer] * 110 / 100;
                 break;
             case 3:
-                str = str + " 损失黄金" + cash[currentPlayer] / 10 + "两";
+                news = news + " 损失黄金" + cash[currentPlayer] / 10 + "两";
                 cash[currentPlayer] = cash[currentPlayer] * 90 / 100;
                 break;
             case 4:
-                str = str + " 支付黄金" + cash[currentPlayer] * 5 / 100 + "两";
+                news = news + " 支付黄金" + cash[currentPlayer] * 5 / 100 + "两";
                 cash[currentPlayer] = cash[currentPlayer] * 95 / 100;
                 break;
             case 5:
@@ -928,43 +928,43 @@ public class BoardCanvas extends FullCanvas implements Runnable
                 cash[currentPlayer] += 400;
         }
         // Events 5 and 6 show their own city messages instead.
-        if (i != 5 && i != 6)
-            this.midlet.showLuck(this.playerNames[playerCharacters[currentPlayer]] + str, !(currentPlayer == 0));
+        if (event != 5 && event != 6)
+            this.midlet.showLuck(this.playerNames[playerCharacters[currentPlayer]] + news, !(currentPlayer == 0));
     }
 
     /**
      * 根据地点的房产等级计算单个地点的过路费
      *
      */
-    int rentValue(int i)
+    int rentValue(int cell)
     {
-        int j = 0;
+        int toll = 0;
         // Tolls for base v are v/2, v, 3v/2 and 2v for levels 1 to 4. Base 180 at level 3 pays
         // 270, and an unowned cell pays 0.
-        switch (cellStates[i])
+        switch (cellStates[cell])
         {
             case 1:
             case 10:
             case 100:
-                j = cellValues[i] * 1 / 2;
+                toll = cellValues[cell] * 1 / 2;
                 break;
             case 2:
             case 20:
             case 200:
-                j = cellValues[i] * 1;
+                toll = cellValues[cell] * 1;
                 break;
             case 3:
             case 30:
             case 300:
-                j = cellValues[i] * 3 / 2;
+                toll = cellValues[cell] * 3 / 2;
                 break;
             case 4:
             case 40:
             case 400:
-                j = cellValues[i] * 2;
+                toll = cellValues[cell] * 2;
                 break;
         }
-        return j;
+        return toll;
     }
 
     /**
@@ -1086,19 +1086,19 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private void triggerFire()
     {
-        int i = randomCell();
-        int j;
+        int first = randomCell();
+        int second;
         // Retries until a second, different cell in the same group turns up. Every group has at
         // least two property cells, so the loop ends.
-        for (j = randomCell(); cellGroup(i) != cellGroup(j) || j == i; j = randomCell())
+        for (second = randomCell(); cellGroup(first) != cellGroup(second) || second == first; second = randomCell())
             ;
         // Each pick also downgrades the following cell; downgradeCells leaves unowned cells at 0.
-        downgradeCells(i, i + 1);
-        downgradeCells(j, j + 1);
+        downgradeCells(first, first + 1);
+        downgradeCells(second, second + 1);
         this.repaint();
         this.serviceRepaints();
         int[] cells =
-        { i, j };
+        { first, second };
         this.midlet.showSelectedCities("火灾报道", "大火毁灭此地区:", cells, !(currentPlayer == 0));
     }
 
@@ -1107,21 +1107,21 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private int randomCell()
     {
-        int i = randomInt(28);
+        int cell = randomInt(28);
         // Rerolls the seven cells that hold no property; cell 29 is outside the range of
         // randomInt(28).
-        if (i == 3 || i == 6 || i == 9 || i == 14 || i == 17 || i == 21 || i == 24)
-            i = randomCell();
-        return i;
+        if (cell == 3 || cell == 6 || cell == 9 || cell == 14 || cell == 17 || cell == 21 || cell == 24)
+            cell = randomCell();
+        return cell;
     }
 
     /**
      * 把范围内已有房产的地点升一级，最高4级
      *
      */
-    private void upgradeCells(int i, int j)
+    private void upgradeCells(int min, int max)
     {
-        for (int k = i; k < j + 1; k++)
+        for (int k = min; k < max + 1; k++)
         {
             if (cellStates[k] >= 100)
                 cellStates[k] += 100;
@@ -1636,11 +1636,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private boolean removeCard(int player, int card)
     {
-        int i = 0;
+        int found = 0;
         for (int j = 0; j < hands[0].length; j++)
             if (hands[player][j] == card)
-                i = 1;
-        if (i == 0)
+                found = 1;
+        if (found == 0)
             return false;
         // Empties only the first matching slot; setting j to 5 ends the loop.
         for (int j = 0; j < 5; j++)
@@ -1688,11 +1688,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
         this.midlet.showUsePlanOk(i);
     }
 
-    void normalizeCell(int i)
+    void normalizeCell(int cell)
     {
         // upgradeCells adds one unit without checking, so a level 5 in any owner's scale is cut
         // back to 4. For example, 400 + 100 = 500 becomes 400.
-        cellStates[i] = cellStates[i] == 5 ? 4 : cellStates[i] == 50 ? 40 : cellStates[i] == 500 ? 400 : cellStates[i];
+        cellStates[cell] = cellStates[cell] == 5 ? 4 : cellStates[cell] == 50 ? 40 : cellStates[cell] == 500 ? 400 : cellStates[cell];
     }
 
     /**
@@ -1731,7 +1731,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
             }
             case 1:
             {
-                int j = 0;
+                int gained = 0;
                 for (int k = 0; k < 3; k++)
                 {
                     if (k != currentPlayer)
@@ -1739,11 +1739,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
                         // Uses integer halving. Opponents at 3001 and 800 drop to 1500 and 400,
                         // and the user gains 1900.
                         cash[k] /= 2;
-                        j += cash[k];
+                        gained += cash[k];
                     }
                 }
-                cash[currentPlayer] += j;
-                this.midlet.showPlanUsage("获得 " + "黄金" + j + "两", !(currentPlayer == 0));
+                cash[currentPlayer] += gained;
+                this.midlet.showPlanUsage("获得 " + "黄金" + gained + "两", !(currentPlayer == 0));
                 break;
             }
             case 2:
@@ -1825,36 +1825,36 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private void offerPurchase()
     {
-        int i = cellStates[playerCells[currentPlayer]];
+        int level = cellStates[playerCells[currentPlayer]];
         int m = 0;
 
-        // At most two divisions, turning 40 or 400 into 4. A level of 4 has no case below, so n
+        // At most two divisions, turning 40 or 400 into 4. A level of 4 has no case below, so cost
         // stays 0.
         while (m < 2)
         {
-            if (i >= 10)
-                i = i / 10;
+            if (level >= 10)
+                level = level / 10;
             m++;
         }
-        int n = 0;
+        int cost = 0;
         // Costs for base value v are: buying costs v, level 1 to 2 costs 8v/5, 2 to 3 costs 24v/5,
         // and 3 to 4 costs 8v. For v = 250 these are 250, 400, 1200 and 2000. These tiers must
         // match canAffordCell and buyCell.
-        switch (i)
+        switch (level)
         {
             case 0:
-                n = cellValues[playerCells[currentPlayer]];
+                cost = cellValues[playerCells[currentPlayer]];
                 break;
             case 1:
-                n = cellValues[playerCells[currentPlayer]] * 8 / 5;
+                cost = cellValues[playerCells[currentPlayer]] * 8 / 5;
                 break;
             case 2:
-                n = cellValues[playerCells[currentPlayer]] * 24 / 5;
+                cost = cellValues[playerCells[currentPlayer]] * 24 / 5;
                 break;
             case 3:
-                n = cellValues[playerCells[currentPlayer]] * 8;
+                cost = cellValues[playerCells[currentPlayer]] * 8;
         }
-        this.midlet.confirmPurchase(playerCells[currentPlayer], n, currentPlayer, i);
+        this.midlet.confirmPurchase(playerCells[currentPlayer], cost, currentPlayer, level);
     }
 
     /**
@@ -1862,13 +1862,13 @@ public class BoardCanvas extends FullCanvas implements Runnable
      */
     private int findUsableCard()
     {
-        int i = 0;
+        int filled = 0;
         // Counting filled slots gives the prefix length only because hands are kept packed.
         for (int j = 0; j < 5; j++)
             if (hands[currentPlayer][j] != 16)
-                i++;
+                filled++;
 
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < filled; j++)
             switch (hands[currentPlayer][j])
             {
                 // Card 3 is never picked here, because it works only on landing at the prison
@@ -1892,24 +1892,24 @@ public class BoardCanvas extends FullCanvas implements Runnable
     /**
      * @return 地点所在的区域编号
      */
-    private int cellGroup(int i)
+    private int cellGroup(int cell)
     {
         // These groups match the ranges in applyEventToRandomGroup; cell 29 is alone in group 8.
-        if (i < 3)
+        if (cell < 3)
             return 0;
-        if (i < 6)
+        if (cell < 6)
             return 1;
-        if (i < 9)
+        if (cell < 9)
             return 2;
-        if (i < 14)
+        if (cell < 14)
             return 3;
-        if (i < 17)
+        if (cell < 17)
             return 4;
-        if (i < 21)
+        if (cell < 21)
             return 5;
-        if (i < 24)
+        if (cell < 24)
             return 6;
-        if (i < 29)
+        if (cell < 29)
             return 7;
         return 8;
     }
